@@ -1,0 +1,10 @@
+package ir.dorravo
+
+/**
+ * Calls requestAttribution when invoked and leaves retryCount unchanged.
+ */
+internal class AttributionRetryTask(private val manager: AttributionManager) : () -> Unit {
+    override fun invoke() {
+        AttributionManager.requestAttribution(manager)
+    }
+}

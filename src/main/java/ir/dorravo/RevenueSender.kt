@@ -1,0 +1,46 @@
+package ir.dorravo
+
+import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.utils.common.IdGenerator
+import ir.dorravo.internal.utils.common.now
+import ir.dorravo.messaging.EventsPostManager
+import ir.dorravo.messaging.Revenue
+import ir.dorravo.messaging.RevenueCurrency
+import app.core.SendingStrategy
+
+internal class RevenueSender(
+    private val slug: String, private val revenue: Double,
+    private val currency: RevenueCurrency, private val orderId: String?
+) : Function0<Unit> {
+
+    /**
+     * Unlike custom events, revenue passes no validation; the validator supplies only session,
+     * network and post office access.
+     */
+    override fun invoke() {
+        ComponentProvider.obtainComponent("Unable to send new revenue")?.let { components ->
+            components.provideAttributeValidator()?.let { validator ->
+                Mlog.info(
+                    "Event",
+                    "New revenue received",
+                    "Slug" to slug,
+                    "Revenue" to revenue,
+                    "Currency" to currency,
+                    "OrderId" to orderId
+                )
+                // The amount, currency and nullable orderId are stored as given, with no range
+                // check on the revenue value.
+                val re = Revenue(name = slug,
+                    revenue = revenue, currency = currency, orderId = orderId,
+                    id = IdGenerator.generateId(),
+                    sessionId = validator.sessionIdProvider.sessionId,
+                    sessionNum = validator.sessionIdProvider.sessionNumber,
+                    time = now(), sendPriority = SendingStrategy.WHENEVER,
+                    connectionType = validator.networkInfoHelper.getConnectionInfo().connectionType
+                )
+                EventsPostManager.storeEvent(validator.postOffice, re)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package ir.dorravo
+
+internal class StoreValueSetter(private val value: String) : () -> Unit {
+    override fun invoke() {
+        // Skipped if the component or its user configuration is null.
+        ServiceRegistry.obtainComponent("Unable to set store")?.provideUserConfiguration()?.storeValue = value
+    }
+}

@@ -1,0 +1,19 @@
+package ir.dorravo
+
+import ir.dorravo.internal.uiExecutor
+
+internal class UserIdListenerSetter(private val userIdListener: UserIdListener) : () -> Unit {
+
+    override fun invoke() {
+        // Does nothing when the component or its session tracker is unavailable.
+        ServiceRegistry.obtainComponent("Setting userId listener failed")?.provideSessionTracker()?.apply {
+            this.userIdListener = this@UserIdListenerSetter.userIdListener
+            // Reads the listener back into a local so the null check below holds.
+            val listener = this.userIdListener
+            // If there is already a user id available for us, we trigger the listener now.
+            if (userId.isNotEmpty() && listener != null) {
+                ir.dorravo.internal.uiExecutor(UserIdCallbackAction(listener, this))
+            }
+        }
+    }
+}

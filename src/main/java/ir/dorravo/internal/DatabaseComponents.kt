@@ -1,0 +1,12 @@
+package ir.dorravo.internal
+
+import app.device.KeyValueStore
+import session.SessionState
+
+/**
+ * Groups the legacy key-value store with the session state for joint supply.
+ */
+internal class DatabaseComponents(
+    val legacyDatabase: KeyValueStore,
+    val sessionIdProvider: SessionState
+)

@@ -1,0 +1,8 @@
+package ir.dorravo.internal
+
+/**
+ * Wraps the server config so a provider can hold it as one nullable instance.
+ */
+internal class ServerConfigHolder(
+    val serverConfig: ServerConfig,
+)

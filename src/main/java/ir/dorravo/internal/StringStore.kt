@@ -1,0 +1,6 @@
+package ir.dorravo.internal
+
+internal object StringStore {
+    @JvmField
+    var value: String? = null
+}

@@ -1,0 +1,41 @@
+package ir.dorravo.messaging
+
+import app.core.Event
+import core.EventType
+import app.core.SendingStrategy
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import ir.dorravo.internal.utils.common.Time
+
+@JsonClass(generateAdapter = true)
+internal data class CustomEvent(
+    @Json(name = "type")
+    override val type: EventType = EventType.CUSTOM,
+
+    @Json(name = "id")
+    override val id: String,
+
+    @Json(name = "sessionId")
+    val sessionId: String,
+
+    @Json(name = "sessionNum")
+    val sessionNum: Int,
+
+    @Json(name = "timestamp")
+    override val time: Time,
+
+    @Json(name = "sendPriority")
+    override val sendPriority: SendingStrategy,
+
+    @Json(name = "name")
+    val name: String,
+
+    @Json(name = "attributes")
+    val attributes: Map<String, String>,
+
+    @Json(name = "metrics")
+    val metrics: Map<String, Double>,
+
+    @Json(name = "connectionType")
+    override val connectionType: String,
+) : Event()

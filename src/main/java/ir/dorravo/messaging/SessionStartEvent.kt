@@ -1,0 +1,40 @@
+package ir.dorravo.messaging
+
+import app.core.Event
+import core.EventType
+import app.core.SendingStrategy
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
+import ir.dorravo.internal.utils.common.Time
+
+/**
+ * When the "type" key is absent, type defaults to SESSION_START.
+ */
+@JsonClass(generateAdapter = true)
+data class SessionStartEvent(
+    @Json(name = "type")
+    override val type: EventType = EventType.SESSION_START,
+    @Json(name = "id")
+    override val id: String,
+    @Json(name = "sessionId")
+    val sessionId: String,
+    @Json(name = "sessionNum")
+    val sessionNum: Int,
+    @Json(name = "timestamp")
+    val time: Time,
+    @Json(name = "sendPriority")
+    val sendPriority: SendingStrategy,
+    @Json(name = "connectionType")
+    val connectionType: String
+) : Event() {
+    /**
+     * The Event accessors map onto this class's own fields: timestamp is time, session is
+     * sendPriority, and name reports connectionType.
+     */
+    override val timestamp: Time
+        get() = time
+    override val session: SendingStrategy
+        get() = sendPriority
+    override val name: String
+        get() = connectionType
+}

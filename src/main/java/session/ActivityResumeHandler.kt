@@ -1,0 +1,65 @@
+package session
+
+import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.uiExecutor
+import ir.dorravo.internal.utils.common.IdGenerator
+import ir.dorravo.internal.utils.common.now
+
+/**
+ * The first activity starts a session, a different activity is appended, and the same activity
+ * only refreshes lastResume.
+ */
+class ActivityResumeHandler(private val sessionFlow: SessionFlow) : Function1<String, Unit> {
+    override fun invoke(activity: String) {
+        when {
+            // An empty list means this flow has recorded no activity yet, so this resume opens the
+            // session.
+            sessionFlow.sessionActivities.isEmpty() -> {
+                sessionFlow.addActivity(activity)
+                // Handle session start
+                val sessionIdProvider = sessionFlow.sessionIdProvider
+                // When the flag is false, the existing id and number are kept, but a session start
+                // event is still stored.
+                if (sessionIdProvider.sessionStarted) {
+                    // Generate new session id
+                    sessionIdProvider.sessionId = IdGenerator.generateId(16)
+                    // From the stored default of -1, the first session gets number 0.
+                    sessionIdProvider.sessionNumber += 1
+                    // Cleared so that later empty-list resumes keep this id until the flag is set
+                    // again.
+                    sessionIdProvider.sessionStarted = false
+                    // Notify listeners on the new session, but take it to the main thread first
+                    sessionIdProvider.sessionIdListener?.let { sessionIdListener ->
+                        uiExecutor(SessionIdNotifier(sessionIdListener, sessionIdProvider))
+                    }
+                    sessionIdProvider.sessionNumberListener?.let { sessionNumberListener ->
+                        uiExecutor(SessionNumberNotifier(sessionNumberListener, sessionIdProvider))
+                    }
+                }
+                // New session, store session start event
+                sessionFlow.eventCourier.storeSessionStart(sessionFlow.isFirstSession)
+                sessionFlow.isFirstSession = false
+            }
+            sessionFlow.sessionActivities.last().activityName != activity -> sessionFlow.addActivity(
+                activity
+            )
+            // For the same activity, the resume time is refreshed instead of adding a duplicate
+            // entry.
+            sessionFlow.sessionActivities.last().activityName == activity -> sessionFlow.sessionActivities.last()
+                .apply {
+                    lastResume = now()
+                    // Mark activities as updated if activity stays the same. No need if we added a new activity.
+                    sessionFlow.sessionActivities.save()
+                }
+        }
+        // last() cannot fail here, because every branch above leaves at least one activity.
+        Mlog.info(
+            "Session",
+            "SessionFlow was updated due to activity resume",
+            "Session Id" to sessionFlow.sessionIdProvider.sessionId,
+            "Session Number" to sessionFlow.sessionIdProvider.sessionNumber,
+            "Last Activity" to sessionFlow.sessionActivities.last()
+        )
+        sessionFlow.markResumed()
+    }
+}

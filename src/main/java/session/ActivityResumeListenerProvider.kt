@@ -1,0 +1,10 @@
+package session
+
+import ir.dorravo.internal.utils.common.di.Provider
+
+object ActivityResumeListenerProvider : Provider<ActivityResumeListener> {
+    /**
+     * Null until assigned; readers must handle the unset case.
+     */
+    var instance: ActivityResumeListener? = null
+}

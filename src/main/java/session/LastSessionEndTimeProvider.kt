@@ -1,0 +1,10 @@
+package session
+
+import ir.dorravo.internal.utils.common.di.Provider
+
+object LastSessionEndTimeProvider : Provider<LastSessionEndTimeHolder> {
+    /**
+     * Null until assigned; readers must handle the unset case.
+     */
+    var instance: LastSessionEndTimeHolder? = null
+}

@@ -1,0 +1,10 @@
+package session
+
+import ir.dorravo.internal.utils.common.di.Provider
+
+object SessionStateProvider : Provider<SessionState> {
+    /**
+     * Null until assigned; readers must handle the unset case.
+     */
+    var instance: SessionState? = null
+}

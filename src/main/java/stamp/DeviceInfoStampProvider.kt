@@ -1,0 +1,97 @@
+package stamp
+
+import android.database.Cursor
+import android.net.Uri
+import android.os.Build
+import ir.dorravo.internal.MetrixException
+import ir.dorravo.internal.MetrixInternals
+import ir.dorravo.internal.utils.common.toLowerCase
+import java.util.Locale
+import wiring.ModuleComponent
+
+/**
+ * Lazy, so device details, identifiers and screen values are collected once, on the first write,
+ * and reused for every later payload.
+ */
+internal object DeviceInfoStampProvider : LazyMapStamp() {
+    override val stampType = StampType.DEVICE_INFO_STAMP
+    lateinit var metrix: ModuleComponent
+
+    override fun collectData(): Map<String, Any?> {
+        val moduleComponent = MetrixInternals.getComponent(ModuleComponent::class.java)
+        if (moduleComponent != null) {
+            metrix = moduleComponent
+            val deviceInfoCollector = metrix.provideDeviceStore()
+            val deviceInfoHelper = metrix.deviceInfoHelper
+            val catalog = metrix.provideAttributeCatalog()
+            val catalog2 = metrix.provideUserConfiguration()
+            val catalog3 = catalog.context
+            val screenInfo = deviceInfoCollector.screenInfo
+            val advertisingInfo = catalog.advertisingInfo
+            // The advertising info is read once, so both ad fields come from the same snapshot.
+            // Both are null when it holds no value.
+            val metrixAdvertisingInfo = advertisingInfo.value
+            val metrixAdvertisingInfo2 = metrixAdvertisingInfo
+            // imei, androidId and macAddress are wrapped in invokeIfEnabled, so the user
+            // configuration decides whether each one is read.
+            return mapOf("os" to "android",
+                "osVersionName" to deviceInfoHelper.getOSVersion(),
+                "osVersion" to deviceInfoHelper.getOSVersionCode(),
+                "deviceLang" to Locale.getDefault().displayLanguage.toLowerCase(),
+                "imei" to catalog2.invokeIfEnabled { deviceInfoCollector.imei },
+                "androidId" to catalog2.invokeIfEnabled { catalog.androidId },
+                "androidAdId" to metrixAdvertisingInfo2?.getAdvertisingId(),
+                "limitAdEnabled" to metrixAdvertisingInfo?.isLimitAdTrackingEnabled(),
+                "oaid" to catalog.identifierSnapshot.oaid,
+                "limitedOaid" to catalog.identifierSnapshot.limitedOaid,
+                "facebookAttributionId" to try {
+                    // Attribution id shared by the Facebook app through its content provider, if installed
+                    val cursor: Cursor? = catalog3.contentResolver.query(
+                        Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider"),
+                        arrayOf("aid"), null, null, null)
+                    // query returns null when no such provider exists on the device, and the key
+                    // is then null.
+                    if (cursor != null) {
+                        // An empty cursor also yields null. The cursor is closed on both branches
+                        // before the value is returned.
+                        if (cursor.moveToFirst()) {
+                            val attributionId = cursor.getString(cursor.getColumnIndex("aid"))
+                            cursor.close()
+                            attributionId.toLowerCase()
+                        } else {
+                            cursor.close()
+                            null
+                        }
+                    } else null
+                } catch (e: Throwable) {
+                    // Any exception while querying or reading yields null instead of aborting the
+                    // whole device stamp.
+                    null
+                },
+                "amazonAdvertisingId" to catalog.getAmazonAdId(),
+                "amazonLimit" to catalog.isAmazonLimitAdTrackingEnabled(),
+                "model" to deviceInfoHelper.getDeviceModel(),
+                "brand" to deviceInfoHelper.getDeviceBrand(),
+                "manufacturer" to deviceInfoHelper.getDeviceManufacturer(),
+                "board" to Build.BOARD.toLowerCase(),
+                "product" to Build.PRODUCT.toLowerCase(),
+                "designName" to Build.DEVICE.toLowerCase(),
+                "displayName" to deviceInfoCollector.buildDisplay,
+                "bootloaderVersion" to deviceInfoCollector.bootloader,
+                "cpuAbi" to deviceInfoHelper.getCpuAbiFromSupportedAbis(),
+                "macAddress" to catalog2.invokeIfEnabled { deviceInfoCollector.macAddress },
+                "rooted" to deviceInfoHelper.isRooted(),
+                "screen" to mapOf("layoutSize" to screenInfo.layoutSize,
+                    "width" to screenInfo.width,
+                    "height" to screenInfo.height,
+                    "density" to screenInfo.density,
+                    "orientation" to screenInfo.orientation,
+                    "screenFormat" to screenInfo.screenFormat))
+        } else {
+            // Without the component no device data is produced at all, and the exception reaches
+            // the caller.
+            throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package stamp
+
+import ir.dorravo.internal.MetrixException
+import ir.dorravo.internal.MetrixInternals
+import wiring.ModuleComponent
+
+object SimInfoStamp : LazyMapStamp() {
+    override val stampType = StampType.SIM_INFO_STAMP
+
+    override fun collectData(): Map<String, Any?> {
+        metrix = MetrixInternals.getComponent(ModuleComponent::class.java)
+            ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
+        val userConfig = metrix.provideUserConfiguration()
+        val telephonyHelper = metrix.provideReferrerCache()
+        // Reading the operator name can throw; any failure reports the carrier as null instead of
+        // failing the whole stamp.
+        val carrier: String? = try {
+            telephonyHelper.telephonyManager.value?.networkOperatorName
+        } catch (t: Throwable) {
+            null
+        }
+        // IMSI and subscriber id are passed as deferred lookups, so invokeIfEnabled decides
+        // whether they run.
+        return mapOf(
+            "imsi" to userConfig.invokeIfEnabled(ImsiLookup(telephonyHelper)),
+            "subscriberId" to userConfig.invokeIfEnabled(SubscriberIdLookup(telephonyHelper)),
+            // The lookup still runs, but no value is reported
+            "activeSubscription" to run {
+                telephonyHelper.findActiveSubscription()
+                null
+            },
+            "carrier" to carrier
+        )
+    }
+
+    private lateinit var metrix: ModuleComponent
+}

@@ -1,0 +1,73 @@
+package wiring
+
+import app.core.AttributeValidator
+import app.device.AdIdentifiers
+import app.device.DeviceInfoCollector
+import app.device.LocationResolver
+import app.device.NetworkInfoHelper
+import app.device.TelephonyHelper
+import ir.dorravo.AttributionManager
+import ir.dorravo.DeeplinkHandler2
+import ir.dorravo.SdkSignatureDecoder
+import ir.dorravo.SdkState
+import ir.dorravo.UserIdManager
+import ir.dorravo.internal.init.MetrixModuleComponent
+import ir.dorravo.internal.utils.common.ApplicationInfoHelper
+import ir.dorravo.internal.utils.common.DeviceInfoHelper
+import ir.dorravo.messaging.EventsPosterTask
+import ir.dorravo.referrer.Referrer
+import ir.dorravo.session.SessionEndDetectorTask
+import session.SessionState
+
+/**
+ * Stores all module component's references in a single place.
+ */
+interface ModuleComponent : MetrixModuleComponent {
+
+    /**
+     * Each call yields the dependency given by the return type, which does not always match the
+     * wording of the method name.
+     */
+    fun provideSessionTracker(): UserIdManager
+
+    fun provideTaskScheduler(): AttributionManager
+
+    /**
+     * The get methods expose helpers owned by the internal component, while the provide methods
+     * expose this module's own dependencies.
+     */
+    fun getApplicationInfoHelper(): ApplicationInfoHelper
+
+    fun provideReferrerHelper(): NetworkInfoHelper
+
+    fun provideDeviceStore(): DeviceInfoCollector
+
+    fun getDeviceInfoHelper(): DeviceInfoHelper
+
+    fun provideAttributeCatalog(): AdIdentifiers
+
+    fun provideReferrerPreferences(): LocationResolver
+
+    fun provideReferrerCache(): TelephonyHelper
+
+    fun provideSessionStore(): SdkSignatureDecoder
+
+    fun provideAttributeValidator(): AttributeValidator
+
+    fun provideSessionIdProvider(): SessionState
+
+    fun provideUserConfiguration(): SdkState
+
+    fun provideTimeProvider(): DeeplinkHandler2
+
+    fun getReferrer(): Referrer
+
+    // injections
+    fun injectSessionEndDetector(sessionEndDetectorTask: SessionEndDetectorTask)
+
+    /**
+     * Injection methods set fields on a task that already exists instead of building or returning
+     * a new one.
+     */
+    fun injectEventsPoster(eventsPosterTask: EventsPosterTask)
+}
