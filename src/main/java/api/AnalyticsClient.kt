@@ -1,12 +1,18 @@
 package api
 
+import app.core.MessagingServiceProvider
+import app.core.ParcelFailureHandler
+import app.core.ParcelSentHandler
+import app.core.StampedParcel
 import ir.dorravo.Authentication
-import ir.dorravo.UserInfoHolder
+import ir.dorravo.internal.StringStore
+import ir.dorravo.internal.utils.common.callBy
+import ir.dorravo.UserIdManager
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.network.ServiceGenerator
 
 class AnalyticsClient(
-    val userInfoHolder: UserInfoHolder,
+    val userInfoHolder: UserIdManager,
     val authentication: Authentication,
     moshi: MetrixMoshi
 ) {
@@ -18,4 +24,18 @@ class AnalyticsClient(
         AnalyticsApi::class.java,
         moshi
     )
+
+    /**
+     * Posts the parcel; the answer's user id is saved and its events removed, or a retry is scheduled.
+     */
+    internal fun sendEventsParcel(parcel: StampedParcel) {
+        val postOffice = MessagingServiceProvider.get()
+        callBy(
+            api.sendEngagementEvent(StringStore.appId, authentication.authorizationValue(), "android", "1.5.3", parcel),
+            onSuccess = ParcelSentHandler(postOffice, parcel),
+            onFailure = ParcelFailureHandler(postOffice, parcel)
+        )
+    }
+
+    fun getTrackerLocation(token: String) = api.sendTrackerRequest(token)
 }

@@ -6,5 +6,8 @@ object AnalyticsClientProvider : Provider<AnalyticsClient> {
     /**
      * Null until assigned; readers must handle the unset case.
      */
+    @JvmField
     var instance: AnalyticsClient? = null
+
+    override fun get(): AnalyticsClient = instance!!
 }

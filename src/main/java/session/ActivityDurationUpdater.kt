@@ -26,7 +26,7 @@ internal class ActivityDurationUpdater(private val sessionFlow: SessionFlow) : (
                 "Session",
                 "Activity duration was updated in the sessionFlow",
                 "Session Id" to sessionFlow.sessionIdProvider.sessionId,
-                "Session Number" to sessionFlow.sessionIdProvider.getSessionNumber(),
+                "Session Number" to sessionFlow.sessionIdProvider.sessionNumber,
                 "Activity" to lastActivity.name,
                 "Duration" to lastActivity.duration
             )

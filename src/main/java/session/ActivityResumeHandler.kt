@@ -37,15 +37,15 @@ class ActivityResumeHandler(private val sessionFlow: SessionFlow) : Function1<St
                     }
                 }
                 // New session, store session start event
-                sessionFlow.eventCourier.storeSessionStart(sessionFlow.isFirstSession)
-                sessionFlow.isFirstSession = false
+                sessionFlow.eventCourier.storeSessionStart(sessionFlow.firstSession)
+                sessionFlow.firstSession = false
             }
-            sessionFlow.sessionActivities.last().activityName != activity -> sessionFlow.addActivity(
+            sessionFlow.sessionActivities.last().name != activity -> sessionFlow.addActivity(
                 activity
             )
             // For the same activity, the resume time is refreshed instead of adding a duplicate
             // entry.
-            sessionFlow.sessionActivities.last().activityName == activity -> sessionFlow.sessionActivities.last()
+            sessionFlow.sessionActivities.last().name == activity -> sessionFlow.sessionActivities.last()
                 .apply {
                     lastResume = now()
                     // Mark activities as updated if activity stays the same. No need if we added a new activity.

@@ -6,5 +6,8 @@ object ActivityResumeListenerProvider : Provider<ActivityResumeListener> {
     /**
      * Null until assigned; readers must handle the unset case.
      */
+    @JvmField
     var instance: ActivityResumeListener? = null
+
+    override fun get(): ActivityResumeListener = instance!!
 }

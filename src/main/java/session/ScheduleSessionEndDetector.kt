@@ -15,9 +15,9 @@ internal class ScheduleSessionEndDetector(private val sessionFlow: SessionFlow) 
             OneTimeWorkRequest.Builder(SessionEndDetectorTask::class.java)
                 .addTag("metrix_session_end_detector")
                 .addTag("metrix")
-                .addTag("SessionNumber: ${sessionFlow.sessionIdProvider.getSessionNumber()}")
+                .addTag("SessionNumber: ${sessionFlow.sessionIdProvider.sessionNumber}")
                 .setInitialDelay(
-                    sessionFlow.serverConfig.getConfig().sessionEndThreshold.toMillis(),
+                    sessionFlow.serverConfig.config.sessionEndThreshold.toMillis(),
                     TimeUnit.MILLISECONDS
                 )
                 .build()

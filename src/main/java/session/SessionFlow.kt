@@ -16,13 +16,13 @@ import java.util.concurrent.TimeUnit
  * Holds the persisted activity list for the session, plus the latest resume or pause state and its
  * time.
  */
-internal class SessionFlow(
+class SessionFlow(
     internal val eventCourier: AttributeValidator,
     internal val serverConfig: ServerConfig,
-    internal val appLifecycleListener: AppLifecycleListener,
-    internal val sessionIdProvider: SessionIdProvider,
+    internal val appLifecycleListener: ActivityResumeListener,
+    internal val sessionIdProvider: SessionState,
     internal val context: Context,
-    internal val lastSessionHolder: LastSessionHolder,
+    internal val lastSessionHolder: LastSessionEndTimeHolder,
     metrixStorage: MetrixStorage
 ) {
     val sessionActivities: PersistedList<SessionActivity> =

@@ -21,13 +21,13 @@ internal object SessionFlowProvider : Provider<SessionFlow> {
 
             // Taken from the shared provider objects, so any other code using those providers sees
             // the same instances.
-            val appLifecycleListener: AppLifecycleListener =
+            val appLifecycleListener: ActivityResumeListener =
                 appLifecycleListener()
-            val sessionProvider: SessionIdProvider = sessionIdProvider()
+            val sessionProvider: SessionState = sessionIdProvider()
 
             val context: Context = ComponentRegistry.referrerComponent.context()
 
-            val lastSessionHolder: LastSessionHolder =
+            val lastSessionHolder: LastSessionEndTimeHolder =
                 lastSessionHolder()
 
             instance = SessionFlow(
@@ -45,35 +45,35 @@ internal object SessionFlowProvider : Provider<SessionFlow> {
     }
 
     // Creates the shared listener on first use
-    private fun appLifecycleListener(): AppLifecycleListener {
+    private fun appLifecycleListener(): ActivityResumeListener {
         // Reuses the listener if another code path already created it. Otherwise it creates and
         // stores one.
-        if (AppLifecycleListenerProvider.instance == null) {
-            AppLifecycleListenerProvider.instance = AppLifecycleListener(
+        if (ActivityResumeListenerProvider.instance == null) {
+            ActivityResumeListenerProvider.instance = ActivityResumeListener(
                 ComponentRegistry.lifecycleComponent.lifecycle(),
                 ComponentRegistry.metrixInternalComponent.serverConfig()
             )
         }
-        return AppLifecycleListenerProvider.instance!!
+        return ActivityResumeListenerProvider.instance!!
     }
 
     // Creates the shared session id provider on first use
-    private fun sessionIdProvider(): SessionIdProvider {
-        // Created once and stored on SessionIdProviderProvider for reuse by other callers.
-        if (SessionIdProviderProvider.instance == null) {
-            SessionIdProviderProvider.instance =
-                SessionIdProvider(ComponentRegistry.referrerComponent.metrixStorage())
+    private fun sessionIdProvider(): SessionState {
+        // Created once and stored on SessionStateProvider for reuse by other callers.
+        if (SessionStateProvider.instance == null) {
+            SessionStateProvider.instance =
+                SessionState(ComponentRegistry.referrerComponent.metrixStorage())
         }
-        return SessionIdProviderProvider.instance!!
+        return SessionStateProvider.instance!!
     }
 
     // Creates the shared last session holder on first use
-    private fun lastSessionHolder(): LastSessionHolder {
-        // Created once and stored on LastSessionHolderProvider for reuse by other callers.
-        if (LastSessionHolderProvider.instance == null) {
-            LastSessionHolderProvider.instance =
-                LastSessionHolder(ComponentRegistry.referrerComponent.metrixStorage())
+    private fun lastSessionHolder(): LastSessionEndTimeHolder {
+        // Created once and stored on LastSessionEndTimeProvider for reuse by other callers.
+        if (LastSessionEndTimeProvider.instance == null) {
+            LastSessionEndTimeProvider.instance =
+                LastSessionEndTimeHolder(ComponentRegistry.referrerComponent.metrixStorage())
         }
-        return LastSessionHolderProvider.instance!!
+        return LastSessionEndTimeProvider.instance!!
     }
 }

@@ -6,5 +6,8 @@ object SessionStateProvider : Provider<SessionState> {
     /**
      * Null until assigned; readers must handle the unset case.
      */
+    @JvmField
     var instance: SessionState? = null
+
+    override fun get(): SessionState = instance!!
 }

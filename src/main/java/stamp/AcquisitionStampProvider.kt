@@ -19,12 +19,12 @@ internal object AcquisitionStampProvider : DirectMapStamp() {
             metrix = moduleComponent
             val schedulerTaskFactory = moduleComponent.provideTaskScheduler()
             val attributionData = schedulerTaskFactory.attributionData
-            return mapOf("source" to attributionData.getAcquisitionSource(),
-                    "campaign" to attributionData.getAcquisitionCampaign(),
-                    "adSet" to attributionData.getAcquisitionAdSet(),
-                    "ad" to attributionData.getAcquisitionAd(),
-                    "trackerToken" to attributionData.getTrackerToken(),
-                    "subId" to attributionData.getAcquisitionSubId())
+            return mapOf("source" to attributionData.acquisitionSource,
+                    "campaign" to attributionData.acquisitionCampaign,
+                    "adSet" to attributionData.acquisitionAdSet,
+                    "ad" to attributionData.acquisitionAd,
+                    "trackerToken" to attributionData.trackerToken,
+                    "subId" to attributionData.acquisitionSubId)
         } else throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
     }
 

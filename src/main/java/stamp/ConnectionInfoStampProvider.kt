@@ -17,7 +17,7 @@ internal object ConnectionInfoStampProvider : LazyMapStamp() {
         if (moduleComponent != null) {
             metrix = moduleComponent
             val referrerHelper = moduleComponent.provideReferrerHelper()
-            val networkType = referrerHelper.networkType()
+            val networkType = referrerHelper.getNetworkType()
             // connectionType is always written. The remaining keys depend on the subtype, and
             // neither group is written for any other subtype.
             val output = mutableMapOf<String, Any?>("connectionType" to networkType.type)
@@ -35,6 +35,7 @@ internal object ConnectionInfoStampProvider : LazyMapStamp() {
                 is NetworkType2.WifiNetwork -> {
                     output["wifiRouterBSSId"] = networkType.ssid
                 }
+                else -> Unit
             }
             return output
         } else {

@@ -40,10 +40,10 @@ internal object DeviceInfoStampProvider : LazyMapStamp() {
                 "deviceLang" to Locale.getDefault().displayLanguage.toLowerCase(),
                 "imei" to catalog2.invokeIfEnabled { deviceInfoCollector.imei },
                 "androidId" to catalog2.invokeIfEnabled { catalog.androidId },
-                "androidAdId" to metrixAdvertisingInfo2?.getAdvertisingId(),
+                "androidAdId" to metrixAdvertisingInfo2?.id,
                 "limitAdEnabled" to metrixAdvertisingInfo?.isLimitAdTrackingEnabled(),
                 "oaid" to catalog.identifierSnapshot.oaid,
-                "limitedOaid" to catalog.identifierSnapshot.limitedOaid,
+                "limitedOaid" to catalog.identifierSnapshot.isLimitedOaidTracking,
                 "facebookAttributionId" to try {
                     // Attribution id shared by the Facebook app through its content provider, if installed
                     val cursor: Cursor? = catalog3.contentResolver.query(

@@ -4,7 +4,7 @@ import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 import wiring.ModuleComponent
 
-object ReferrerInfoStamp : DirectMapStamp() {
+internal object ReferrerInfoStamp : DirectMapStamp() {
     override val stampType = StampType.REFERRER_INFO_STAMP
     override fun collectData(): Map<String, Any?> {
         // Resolved on every collection; if the component is not registered, this throws instead of

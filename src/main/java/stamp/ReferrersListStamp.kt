@@ -5,7 +5,7 @@ import wiring.ModuleComponent
 /**
  * Only sets the stamp type; data collection is inherited from ReferrersListStampProvider.
  */
-object ReferrersListStamp : ReferrersListStampProvider() {
+internal object ReferrersListStamp : ReferrersListStampProvider() {
     override val stampType = StampType.REFERRERS_LIST_STAMP
-    private lateinit var metrix: ModuleComponent
+    lateinit var metrix: ModuleComponent
 }

@@ -24,11 +24,11 @@ internal abstract class ReferrersListStampProvider : Stamp() {
             for (datum in referrerData) {
                 referrerDataMaps.add(
                     mapOf(
-                        "available" to datum.getAvailability(),
-                        "store" to datum.getStore(),
-                        "ibt" to datum.getInstallBeginTime(),
-                        "referralTime" to datum.getReferralTime(),
-                        "referrer" to datum.getReferrer()
+                        "available" to datum.availability,
+                        "store" to datum.store,
+                        "ibt" to datum.installBeginTime,
+                        "referralTime" to datum.referralTime,
+                        "referrer" to datum.referrer
                     )
                 )
             }

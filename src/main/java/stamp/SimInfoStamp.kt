@@ -4,7 +4,7 @@ import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 import wiring.ModuleComponent
 
-object SimInfoStamp : LazyMapStamp() {
+internal object SimInfoStamp : LazyMapStamp() {
     override val stampType = StampType.SIM_INFO_STAMP
 
     override fun collectData(): Map<String, Any?> {
@@ -26,7 +26,7 @@ object SimInfoStamp : LazyMapStamp() {
             "subscriberId" to userConfig.invokeIfEnabled(SubscriberIdLookup(telephonyHelper)),
             // The lookup still runs, but no value is reported
             "activeSubscription" to run {
-                telephonyHelper.findActiveSubscription()
+                telephonyHelper.checkSubscriptionManager()
                 null
             },
             "carrier" to carrier

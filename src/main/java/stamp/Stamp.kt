@@ -6,7 +6,7 @@ import com.squareup.moshi.Moshi
 /**
  * Each stamp writes exactly one JSON value. stampType says which kind of stamp it is.
  */
-internal abstract class Stamp {
+abstract class Stamp {
     abstract val stampType: StampType
     abstract fun writeJson(moshi: Moshi, writer: JsonWriter)
 }

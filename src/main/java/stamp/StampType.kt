@@ -3,7 +3,7 @@ package stamp
 /**
  * Each constant carries a short stampName. No two constants share the same name.
  */
-internal enum class StampType(val stampName: String) {
+enum class StampType(val stampName: String) {
     ACQUISITION_INFO_STAMP("acquisition"),
     APP_INFO_STAMP("app"),
     REFERRER_INFO_STAMP("referrer"),

@@ -54,19 +54,19 @@ internal class MetrixComponentImpl : ModuleComponent {
 
     override fun provideTaskScheduler(): AttributionManager = AttributionManagerProvider.get()
 
-    override fun getApplicationInfoHelper(): ApplicationInfoHelper = ComponentRegistry.metrixInternalComponent.applicationInfoHelper()
+    override val applicationInfoHelper: ApplicationInfoHelper get() = ComponentRegistry.metrixInternalComponent.applicationInfoHelper()
 
     override fun provideReferrerHelper(): NetworkInfoHelper = NetworkInfoHolder.get()
 
     override fun provideDeviceStore(): DeviceInfoCollector = DeviceInfoCollectorProvider.get()
 
-    override fun getDeviceInfoHelper(): DeviceInfoHelper = ComponentRegistry.metrixInternalComponent.deviceInfoHelper()
+    override val deviceInfoHelper: DeviceInfoHelper get() = ComponentRegistry.metrixInternalComponent.deviceInfoHelper()
 
     override fun provideAttributeCatalog(): AdIdentifiers = AdIdentifiersProvider.get()
 
     override fun provideReferrerPreferences(): LocationResolver = LocationResolverProvider.get()
 
-    override fun provideReferrerCache(): TelephonyHelper = TelephonyHelperHolder.get()
+    override fun provideReferrerCache(): TelephonyHelper = TelephonyHelperHolder().get()
 
     override fun provideSessionStore(): SdkSignatureDecoder = SdkSignatureProvider.get()
 

@@ -22,7 +22,7 @@ import session.SessionState
 /**
  * Stores all module component's references in a single place.
  */
-interface ModuleComponent : MetrixModuleComponent {
+internal interface ModuleComponent : MetrixModuleComponent {
 
     /**
      * Each call yields the dependency given by the return type, which does not always match the
@@ -36,13 +36,13 @@ interface ModuleComponent : MetrixModuleComponent {
      * The get methods expose helpers owned by the internal component, while the provide methods
      * expose this module's own dependencies.
      */
-    fun getApplicationInfoHelper(): ApplicationInfoHelper
+    val applicationInfoHelper: ApplicationInfoHelper
 
     fun provideReferrerHelper(): NetworkInfoHelper
 
     fun provideDeviceStore(): DeviceInfoCollector
 
-    fun getDeviceInfoHelper(): DeviceInfoHelper
+    val deviceInfoHelper: DeviceInfoHelper
 
     fun provideAttributeCatalog(): AdIdentifiers
 

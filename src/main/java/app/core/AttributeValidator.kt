@@ -3,17 +3,22 @@ package app.core
 import app.device.NetworkInfoHelper
 import ir.dorravo.SdkState
 import ir.dorravo.internal.ServerConfig
+import ir.dorravo.internal.utils.common.IdGenerator
+import ir.dorravo.internal.utils.common.now
 import ir.dorravo.messaging.EventsPostManager
+import ir.dorravo.messaging.SessionStartEvent
+import ir.dorravo.messaging.SessionStopEvent
+import ir.dorravo.session.SessionActivity
 import session.LastSessionEndTimeHolder
 import session.SessionState
 
 class AttributeValidator(
-    private val postOffice: EventsPostManager,
-    private val sessionIdProvider: SessionState,
+    internal val postOffice: EventsPostManager,
+    internal val sessionIdProvider: SessionState,
     private val serverConfig: ServerConfig,
-    private val userConfiguration: SdkState,
-    private val lastSessionHolder: LastSessionEndTimeHolder,
-    private val networkInfoHelper: NetworkInfoHelper,
+    internal val userConfiguration: SdkState,
+    internal val lastSessionHolder: LastSessionEndTimeHolder,
+    internal val networkInfoHelper: NetworkInfoHelper,
 ) {
 
     fun validateAttributes(
@@ -28,6 +33,40 @@ class AttributeValidator(
             attr.key.toByteArray().size <= serverConfig.config.maxEventAttributesLength &&
                     (attr.value?.toByteArray()?.size ?: 0) <= serverConfig.config.maxEventAttributesLength
         }.all { it }
+    }
+
+    /**
+     * The first session's start is posted at once; later ones wait for the next post.
+     */
+    fun storeSessionStart(isFirst: Boolean) {
+        postOffice.storeEvent(
+            SessionStartEvent(
+                id = IdGenerator.generateId(),
+                sessionId = sessionIdProvider.sessionId,
+                sessionNum = sessionIdProvider.sessionNumber,
+                time = now(),
+                sendPriority = if (isFirst) SendingStrategy.IMMEDIATE else SendingStrategy.WHENEVER,
+                connectionType = networkInfoHelper.getNetworkType().type,
+            )
+        )
+    }
+
+    /**
+     * Stores the end of the session with its activity flow and the time spent in its activities.
+     */
+    fun storeSessionStop(sessionActivities: List<SessionActivity>) {
+        postOffice.storeEvent(
+            SessionStopEvent(
+                eventId = IdGenerator.generateId(),
+                sessionId = sessionIdProvider.sessionId,
+                sessionNum = sessionIdProvider.sessionNumber,
+                time = now(),
+                sendPriority = SendingStrategy.WHENEVER,
+                screenFlow = sessionActivities.map { it.name },
+                duration = sessionActivities.sumOf { it.duration },
+                connectionType = networkInfoHelper.getNetworkType().type,
+            )
+        )
     }
 
 }

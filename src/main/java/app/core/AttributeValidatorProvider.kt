@@ -9,7 +9,7 @@ import wiring.ComponentRegistry
 
 object AttributeValidatorProvider : Provider<AttributeValidator> {
 
-    lateinit var instance: AttributeValidator
+    private lateinit var instance: AttributeValidator
 
     override fun get(): AttributeValidator {
         // The instance is built on the first call and reused after that, which means

@@ -2,23 +2,30 @@ package app.core
 
 import ir.dorravo.internal.utils.common.Time
 
-internal sealed class Event {
+abstract class Event {
 
-    abstract fun getName(): String
+    abstract val type: EventType
 
-    abstract fun getId(): String
+    abstract val id: String
 
-    abstract fun getSession(): SendingStrategy
+    abstract val time: Time
 
-    abstract fun getTimestamp(): Time
+    abstract val sendPriority: SendingStrategy
 
-    abstract fun getType(): EventType
+    abstract val connectionType: String
+
+    /**
+     * The sending strategy, under the name the posting code reads it by.
+     */
+    open val session: SendingStrategy get() = sendPriority
+
+    open val timestamp: Time get() = time
 
     /**
      * Events are equal exactly when their ids match, and hashCode uses the same id so sets and
      * maps stay consistent.
      */
-    override fun equals(other: Any?) = other is Event && this.getId() == other.getId()
+    override fun equals(other: Any?) = other is Event && this.id == other.id
 
-    override fun hashCode() = getId().hashCode()
+    override fun hashCode() = id.hashCode()
 }

@@ -5,12 +5,14 @@ import androidx.core.content.edit
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.ServerConfigHolder
 import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.utils.common.IdGenerator
+import ir.dorravo.messaging.Parcel
 import ir.dorravo.internal.utils.common.millis
 import ir.dorravo.internal.utils.common.rx.PublishRelay
 import ir.dorravo.internal.utils.common.rx.justDo
 
-internal class EventStore(
-    private val metrixConfig: ServerConfigHolder,
+class EventStore(
+    val metrixConfig: ServerConfigHolder,
     moshi: MetrixMoshi,
     context: Context,
 ) {
@@ -21,17 +23,19 @@ internal class EventStore(
         private val DEBOUNCE_INTERVAL = 1000.millis()
     }
 
-    private val preferences = context.getSharedPreferences("metrix_event_store", Context.MODE_PRIVATE)
-    private val eventAdapter = moshi.adapter(Event::class.java)
-    private val changesRelay = PublishRelay<EventAction>()
+    val preferences = context.getSharedPreferences("metrix_event_store", Context.MODE_PRIVATE)
+    val eventAdapter = moshi.adapter(Event::class.java)
+    private val storedEventAdapter = moshi.adapter(StoredEvent::class.java)
+    val changesRelay = PublishRelay<EventAction>()
 
     val pendingCounts = mutableMapOf<EventType, Int>()
 
-    private var events = listOf<Event>()
-
-    private var pendingChanges = mutableListOf<EventAction>()
-    private var flushedIds = mutableSetOf<String>()
-    private val invalidIds = mutableSetOf<String>()
+    /**
+     * The stored events that were not sent yet.
+     */
+    val pendingChanges = mutableListOf<Event>()
+    val flushedIds = mutableSetOf<String>()
+    val invalidIds = mutableSetOf<String>()
 
     init {
         subscribe()
@@ -46,9 +50,18 @@ internal class EventStore(
         return true
     }
 
-    private fun increasePendingCount(eventType: EventType) {
+    fun increasePendingCount(eventType: EventType) {
         val count = pendingCounts.getOrElse(eventType, { 0 })
         pendingCounts[eventType] = count + 1
+    }
+
+    /**
+     * The unsent events as their parcel counterparts; events already sent are dropped first.
+     */
+    fun createParcel(): Parcel {
+        pendingChanges.removeAll { it.id in flushedIds }
+        val events = pendingChanges.mapNotNull { storedEventAdapter.fromJsonValue(eventAdapter.toJsonValue(it)) }
+        return Parcel(IdGenerator.generateId(), events)
     }
 
     private fun subscribe() {
@@ -66,7 +79,7 @@ internal class EventStore(
                 preferences.edit {
                     changes.forEach { event ->
                         when (event) {
-                            is EventAction.StoreEvent -> putString(event.storedEvent.getId(), eventAdapter.toJson(
+                            is EventAction.StoreEvent -> putString(event.storedEvent.id, eventAdapter.toJson(
                                 event.storedEvent)).apply()
 
                             is EventAction.RemoveEvent -> remove(event.eventId)

@@ -7,7 +7,7 @@ import api.AnalyticsClientProvider
 import wiring.ComponentRegistry
 
 internal object MessagingServiceProvider : Provider<EventsPostManager> {
-    lateinit var instance: EventsPostManager
+    private lateinit var instance: EventsPostManager
 
     /**
      * Builds the EventsPostManager once on first call from the other providers and registry
@@ -15,7 +15,7 @@ internal object MessagingServiceProvider : Provider<EventsPostManager> {
      */
     override fun get(): EventsPostManager {
         if (!::instance.isInitialized) {
-            val eventStore = EventStoreProvider.get()
+            val eventStore = EventStoreProvider().get()
             val eventsPipeline = StorageProvider.get()
             val serverConfigHolder = ComponentRegistry.metrixInternalComponent.serverConfig()
             val analyticsClient = AnalyticsClientProvider.get()

@@ -17,11 +17,11 @@ internal class PendingEventLogger(
     override fun invoke(item: AggregatedLogItem) {
         item.message(
                 "Ignoring ${item.logs.size} events with type " +
-                        "${event.getType()}, too many events of " +
+                        "${event.type}, too many events of " +
                         "this type are already pending"
         )
         // The count is looked up by this event's type and is null when that type has never been
         // counted.
-        item.withData("Pending Count", store.pendingCounts[event.getType()])
+        item.withData("Pending Count", store.pendingCounts[event.type])
     }
 }

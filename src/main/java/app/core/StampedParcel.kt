@@ -5,7 +5,7 @@ import com.squareup.moshi.Moshi
 import ir.dorravo.messaging.Parcel
 import stamp.Stamp
 
-internal class StampedParcel(parcel: Parcel, val stamps: List<Stamp>) : Parcel(parcel.parcelId, parcel.events) {
+class StampedParcel(parcel: Parcel, val stamps: List<Stamp>) : Parcel(parcel.parcelId, parcel.events) {
     override fun writeEvents(moshi: Moshi, writer: JsonWriter) {
         super.writeEvents(moshi, writer)
         // Stamps follow the base events in a metaData object keyed by stamp name; with no stamps

@@ -3,7 +3,7 @@ package app.core
 import ir.dorravo.internal.utils.common.di.Provider
 
 object StorageProvider : Provider<ParcelStamper> {
-    lateinit var instance: ParcelStamper
+    private lateinit var instance: ParcelStamper
 
     /**
      * Creates one shared ParcelStamper on first call; later calls reuse it.

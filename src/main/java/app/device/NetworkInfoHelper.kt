@@ -11,12 +11,12 @@ import android.os.Build
 import android.telephony.CellInfoGsm
 import android.telephony.TelephonyManager
 import android.telephony.gsm.GsmCellLocation
-import device.NetworkType.EthernetNetwork
-import device.NetworkType.MobileNetwork
-import device.NetworkType.NotConnectedNetwork
-import device.NetworkType.UnknownNetwork
-import device.NetworkType.VpnNetwork
-import device.NetworkType.WifiNetwork
+import app.device.NetworkType2.EthernetNetwork
+import app.device.NetworkType2.MobileNetwork
+import app.device.NetworkType2.NotConnectedNetwork
+import app.device.NetworkType2.UnknownNetwork
+import app.device.NetworkType2.VpnNetwork
+import app.device.NetworkType2.WifiNetwork
 import ir.dorravo.internal.log.Mlog
 
 /**
@@ -47,7 +47,7 @@ class NetworkInfoHelper(private val context: Context) {
      * manager, active network or capabilities it returns NotConnectedNetwork.
      */
     @SuppressLint("MissingPermission")
-    fun getNetworkType(): NetworkType {
+    fun getNetworkType(): NetworkType2 {
         return try {
             if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
                 UnknownNetwork

@@ -9,4 +9,6 @@ object NetworkInfoHolder : Provider<NetworkInfoHelper> {
 
     @JvmField
     var instance: NetworkInfoHelper? = null
+
+    override fun get(): NetworkInfoHelper = instance!!
 }

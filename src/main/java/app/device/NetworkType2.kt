@@ -3,7 +3,7 @@ package app.device
 /**
  * Each subtype passes a fixed type tag. Only "VPN" is upper case, so compare tags exactly.
  */
-internal sealed class NetworkType2 constructor(val type: String) {
+sealed class NetworkType2 constructor(val type: String) {
     class WifiNetwork(val ssid: String?) : NetworkType2("wifi")
 
     class MobileNetwork(
@@ -16,30 +16,14 @@ internal sealed class NetworkType2 constructor(val type: String) {
     ) : NetworkType2("mobile")
 
     /**
-     * Stateless variants share one instance. Equality is by reference, so test with `is` or
-     * against that instance.
+     * Stateless variants are single objects. Equality is by reference, so test with `is` or
+     * against that object.
      */
-    class UnknownNetwork : NetworkType2("unknown") {
-        internal companion object {
-            val instance: UnknownNetwork = UnknownNetwork()
-        }
-    }
+    object UnknownNetwork : NetworkType2("unknown")
 
-    class NotConnectedNetwork : NetworkType2("notConnected") {
-        internal companion object {
-            val instance: NotConnectedNetwork = NotConnectedNetwork()
-        }
-    }
+    object NotConnectedNetwork : NetworkType2("notConnected")
 
-    class VpnNetwork : NetworkType2("VPN") {
-        internal companion object {
-            val instance: VpnNetwork = VpnNetwork()
-        }
-    }
+    object VpnNetwork : NetworkType2("VPN")
 
-    class EthernetNetwork : NetworkType2("ethernet") {
-        internal companion object {
-            val instance: EthernetNetwork = EthernetNetwork()
-        }
-    }
+    object EthernetNetwork : NetworkType2("ethernet")
 }

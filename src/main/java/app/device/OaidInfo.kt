@@ -3,7 +3,7 @@ package app.device
 /**
  * Both fields default to null, so OaidInfo() means nothing is known.
  */
-internal data class OaidInfo constructor(
+data class OaidInfo constructor(
     val oaid: String? = null,
     val isLimitedOaidTracking: Boolean? = null,
 )

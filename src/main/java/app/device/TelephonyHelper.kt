@@ -8,11 +8,11 @@ import android.telephony.TelephonyManager
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 
-internal class TelephonyHelper constructor(private val context: Context) {
+class TelephonyHelper constructor(val context: Context) {
     /**
      * Resolved on first use. It is null if the service is not a TelephonyManager.
      */
-    private val telephonyManager: TelephonyManager? by lazy {
+    val telephonyManager: Lazy<TelephonyManager?> = lazy {
         context.applicationContext.getSystemService(
             Context.TELEPHONY_SERVICE
         ) as? TelephonyManager

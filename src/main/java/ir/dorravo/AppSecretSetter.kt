@@ -5,8 +5,8 @@ internal class AppSecretSetter(private val secret: String) : Function0<Unit> {
      * Silently does nothing if the component or signature decoder is unavailable.
      */
     override fun invoke() {
-        ComponentProvider.obtainComponent("Setting app secret failed")?.let { components ->
-            components.provideSdkSignatureDecoder()?.run {
+        ServiceRegistry.obtainComponent("Setting app secret failed")?.let { components ->
+            components.provideSessionStore()?.run {
                 decodeSignature(secret)
             }
         }

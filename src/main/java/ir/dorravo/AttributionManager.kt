@@ -3,8 +3,8 @@ package ir.dorravo
 import api.AnalyticsClient
 import app.core.AttributeValidator
 import ir.dorravo.internal.LifecycleComponents
-import ir.dorravo.internal.MetrixConfig
 import ir.dorravo.internal.MetrixStorage
+import ir.dorravo.internal.StringStore
 import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.utils.common.ApplicationInfoHelper
 import ir.dorravo.internal.utils.common.callBy
@@ -63,7 +63,7 @@ class AttributionManager(
                 // Both handlers may schedule an AttributionRetryTask, so one call can lead to a
                 // chain of further requests.
                 callBy(
-                    api.fetchAttributionInfo(MetrixConfig.appId, userInfoHolder.userId),
+                    api.fetchAttributionInfo(StringStore.appId, userInfoHolder.userId),
                     onSuccess = AttributionSuccessHandler(manager),
                     onFailure = AttributionFailureHandler(manager)
                 )

@@ -17,7 +17,7 @@ internal object AttributionManagerProvider : Provider<AttributionManager> {
         if(cachedManager == null) {
             // Dependencies are fetched from their providers only on this first call.
             cachedManager = AttributionManager(
-                metrixLifecycle = LifecycleComponentsProvider.get(),
+                metrixLifecycle = LifecycleComponentsProvider.get()!!,
                 networkCourier = AnalyticsClientProvider.get(),
                 eventCourier = AttributeValidatorProvider.get(),
                 applicationInfoHelper = ComponentRegistry.metrixInternalComponent.applicationInfoHelper(),

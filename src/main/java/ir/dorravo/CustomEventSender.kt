@@ -6,7 +6,6 @@ import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.utils.common.IdGenerator
 import ir.dorravo.internal.utils.common.now
 import ir.dorravo.messaging.CustomEvent
-import ir.dorravo.messaging.EventsPostManager
 
 internal class CustomEventSender(
     private val eventName: String,
@@ -17,7 +16,7 @@ internal class CustomEventSender(
      * then dropped without a warning.
      */
     override fun invoke() {
-        ComponentProvider.obtainComponent("Unable to send new event")?.let { components ->
+        ServiceRegistry.obtainComponent("Unable to send new event")?.let { components ->
             components.provideAttributeValidator()?.let { validator ->
                 val safeAttributes = attributes ?: mapOf()
                 val validationResult = validator.validateAttributes(safeAttributes)
@@ -40,10 +39,10 @@ internal class CustomEventSender(
                         name = eventName,
                         attributes = safeAttributes,
                         metrics = mapOf(),
-                        connectionType = validator.networkInfoHelper.getConnectionInfo().connectionType,
+                        connectionType = validator.networkInfoHelper.getNetworkType().type,
                     )
 
-                    EventsPostManager.storeEvent(validator.postOffice, re)
+                    validator.postOffice.storeEvent(re)
                 } else {
                     // Rejected events are logged twice: through Mlog and to Android Logcat under
                     // the tag Metrix.

@@ -3,7 +3,7 @@ package ir.dorravo
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import core.Priority
+import app.core.SendingStrategy
 import app.core.TriggerType
 import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.utils.common.IdGenerator
@@ -41,13 +41,13 @@ class DeeplinkHandler(private val manager: AttributionManager) : (Activity) -> U
                             SystemEvent(
                                 id = IdGenerator.generateId(),
                                 time = now(),
-                                priority = Priority.WHENEVER,
-                                sendingStrategy = TriggerType.DEEPLINK_RE_ATTRIBUTION,
-                                extraData = mapOf(
+                                sendPriority = SendingStrategy.WHENEVER,
+                                messageName = TriggerType.DEEPLINK_RE_ATTRIBUTION,
+                                data = mapOf(
                                     "metrix_token" to metrixToken,
                                     "last_session" to eventCourier.lastSessionHolder.lastSessionEndTime.toMillis().toString()
                                 ),
-                                signatureString = eventCourier.networkInfoHelper.currentNetworkInfo().type
+                                connectionType = eventCourier.networkInfoHelper.getNetworkType().type
                             )
                         )
                     }

@@ -26,7 +26,7 @@ internal class DeeplinkHandler2(
         metrixStorage: MetrixStorage
 ) {
     private val deeplinkLaunchedStorage = metrixStorage.storedBoolean("deferred_deeplink_called", false)
-    private var deferredDeeplinkLaunched by deeplinkLaunchedStorage
+    var deferredDeeplinkLaunched by deeplinkLaunchedStorage
     var pendingUri: Uri? = null
     var launched: Boolean = false
 
@@ -95,7 +95,7 @@ internal class DeeplinkHandler2(
     /**
      * Does nothing without a listener, leaving pendingUri and launched set.
      */
-    private fun launchDeeplink(deeplink: Uri) {
+    fun launchDeeplink(deeplink: Uri) {
         listener?.also { clientListener ->
             deferredDeeplinkLaunched = true
             launched = false

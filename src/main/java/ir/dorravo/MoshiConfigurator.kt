@@ -3,7 +3,7 @@ package ir.dorravo
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import app.core.Event
-import core.EventType
+import app.core.EventType
 import app.core.StoredEvent
 import ir.dorravo.messaging.CustomEvent
 import ir.dorravo.messaging.CustomParcelEvent

@@ -3,7 +3,6 @@ package ir.dorravo
 import ir.dorravo.internal.log.Mlog
 import ir.dorravo.internal.utils.common.IdGenerator
 import ir.dorravo.internal.utils.common.now
-import ir.dorravo.messaging.EventsPostManager
 import ir.dorravo.messaging.Revenue
 import ir.dorravo.messaging.RevenueCurrency
 import app.core.SendingStrategy
@@ -18,7 +17,7 @@ internal class RevenueSender(
      * network and post office access.
      */
     override fun invoke() {
-        ComponentProvider.obtainComponent("Unable to send new revenue")?.let { components ->
+        ServiceRegistry.obtainComponent("Unable to send new revenue")?.let { components ->
             components.provideAttributeValidator()?.let { validator ->
                 Mlog.info(
                     "Event",
@@ -36,9 +35,9 @@ internal class RevenueSender(
                     sessionId = validator.sessionIdProvider.sessionId,
                     sessionNum = validator.sessionIdProvider.sessionNumber,
                     time = now(), sendPriority = SendingStrategy.WHENEVER,
-                    connectionType = validator.networkInfoHelper.getConnectionInfo().connectionType
+                    connectionType = validator.networkInfoHelper.getNetworkType().type
                 )
-                EventsPostManager.storeEvent(validator.postOffice, re)
+                validator.postOffice.storeEvent(re)
             }
         }
     }

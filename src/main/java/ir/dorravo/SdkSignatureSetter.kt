@@ -9,8 +9,8 @@ internal class SdkSignatureSetter(
 ) : Function0<Unit> {
 
     override fun invoke() {
-        ComponentProvider.obtainComponent("Setting app secret failed")?.let { components ->
-            components.provideSdkSignatureDecoder()?.run {
+        ServiceRegistry.obtainComponent("Setting app secret failed")?.let { components ->
+            components.provideSessionStore()?.run {
                 // Version must be at least 1 and every part non-negative; otherwise this throws
                 // instead of storing a signature.
                 if (version <= 0 || firstPart < 0 || secondPart < 0 || thirdPart < 0 || fourthPart < 0) {

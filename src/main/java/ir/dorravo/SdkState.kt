@@ -3,7 +3,7 @@ package ir.dorravo
 /**
  * Holds the configured store value and key, an enabled flag and a map of properties.
  */
-internal class SdkState {
+class SdkState {
 
     var storeValue: String = ""
 

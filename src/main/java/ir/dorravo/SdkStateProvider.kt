@@ -6,6 +6,7 @@ internal object SdkStateProvider : Provider<SdkState> {
     /**
      * Writable from outside: setting null makes the next get() create a fresh state.
      */
+    @JvmField
     var instance: SdkState? = null
 
     override fun get(): SdkState {

@@ -12,7 +12,7 @@ class UserAttributesAction(private val attributes: Map<String, String>?) : () ->
 
     override fun invoke() {
         // Nothing happens when no component or attribute validator is available.
-        ComponentProvider.obtainComponent("Unable to add user attributes")?.provideAttributeValidator()?.let { attributeValidator ->
+        ServiceRegistry.obtainComponent("Unable to add user attributes")?.provideAttributeValidator()?.let { attributeValidator ->
             if (attributeValidator.validateAttributes(attributes ?: mapOf())) {
                 // A set that fails validation is dropped whole. Keys that already exist are
                 // overwritten.

@@ -13,7 +13,7 @@ internal object UserIdManagerProvider : Provider<UserIdManager> {
      */
     override fun get(): UserIdManager {
         if (instance == null) {
-            instance = UserIdManager(LifecycleComponentsProvider.get(), DatabaseComponentsProvider.get(), ComponentRegistry.referrerComponent.metrixStorage())
+            instance = UserIdManager(LifecycleComponentsProvider.get()!!, DatabaseComponentsProvider.get()!!, ComponentRegistry.referrerComponent.metrixStorage())
         }
         return instance!!
     }

@@ -6,7 +6,7 @@ import session.SessionState
 /**
  * Groups the legacy key-value store with the session state for joint supply.
  */
-internal class DatabaseComponents(
+class DatabaseComponents(
     val legacyDatabase: KeyValueStore,
     val sessionIdProvider: SessionState
 )

@@ -6,6 +6,6 @@ import ir.dorravo.internal.utils.common.LifecycleState
 /**
  * Each instance builds its own LifecycleState; the context argument is not stored.
  */
-internal class LifecycleComponents(context: Context) {
+class LifecycleComponents(context: Context) {
     val lifecycleState = LifecycleState()
 }

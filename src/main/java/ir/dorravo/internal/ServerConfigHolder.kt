@@ -3,6 +3,6 @@ package ir.dorravo.internal
 /**
  * Wraps the server config so a provider can hold it as one nullable instance.
  */
-internal class ServerConfigHolder(
+class ServerConfigHolder(
     val serverConfig: ServerConfig,
 )

@@ -2,5 +2,5 @@ package ir.dorravo.internal
 
 internal object StringStore {
     @JvmField
-    var value: String? = null
+    var appId: String = ""
 }

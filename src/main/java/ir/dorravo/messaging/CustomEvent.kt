@@ -1,14 +1,14 @@
 package ir.dorravo.messaging
 
 import app.core.Event
-import core.EventType
+import app.core.EventType
 import app.core.SendingStrategy
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ir.dorravo.internal.utils.common.Time
 
 @JsonClass(generateAdapter = true)
-internal data class CustomEvent(
+data class CustomEvent(
     @Json(name = "type")
     override val type: EventType = EventType.CUSTOM,
 

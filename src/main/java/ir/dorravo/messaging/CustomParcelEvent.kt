@@ -1,6 +1,6 @@
 package ir.dorravo.messaging
 
-import core.EventType
+import app.core.EventType
 import app.core.StoredEvent
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass

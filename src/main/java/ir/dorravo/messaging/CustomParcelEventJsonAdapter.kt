@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import events.EventType
+import app.core.EventType
 import ir.dorravo.internal.utils.common.Time
 import java.lang.reflect.Constructor
 
@@ -32,12 +32,12 @@ internal class CustomParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomPa
 
     private val timeAdapter: JsonAdapter<Time> = moshi.adapter(Time::class.java, emptySet(), "time")
 
-    private val mapOfStringNullableStringAdapter: JsonAdapter<Map<String, String>> =
+    private val mapOfStringNullableStringAdapter: JsonAdapter<Map<String, String?>> =
         moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, String::class.java),
             emptySet(), "attributes")
 
-    private val mapOfStringDoubleAdapter: JsonAdapter<Map<String, Double>> =
-        moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, Double::class.java),
+    private val mapOfStringDoubleAdapter: JsonAdapter<Map<String, Double?>> =
+        moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, Double::class.javaObjectType),
             emptySet(), "metrics")
 
     /**
@@ -60,8 +60,8 @@ internal class CustomParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomPa
         var sessionNum: Int? = null
         var time: Time? = null
         var name: String? = null
-        var attributes: Map<String, String>? = null
-        var metrics: Map<String, Double>? = null
+        var attributes: Map<String, String?>? = null
+        var metrics: Map<String, Double?>? = null
         var connectionType: String? = null
         // Bit 0 is cleared once `type` has been read; otherwise the constructor's default is used
         var mask0 = -1

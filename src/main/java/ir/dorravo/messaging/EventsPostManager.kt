@@ -10,7 +10,7 @@ import api.AnalyticsClient
 import app.core.Event
 import app.core.EventAction
 import app.core.EventStore
-import core.EventType
+import app.core.EventType
 import app.core.ParcelStamper
 import app.core.PendingEventLogger
 import app.core.SendingStrategy
@@ -30,7 +30,7 @@ import ir.dorravo.referrer.internal.ReferrerLifecycle
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-internal class EventsPostManager(
+class EventsPostManager(
     internal val eventStore: EventStore,
     internal val parcelStamper: ParcelStamper,
     internal val serverConfig: ServerConfig,
@@ -46,8 +46,9 @@ internal class EventsPostManager(
     /**
      * This count is persisted, so the backoff delay carries over across process restarts.
      */
-    private var parcelPostRetryCount: Int by metrixStorage.storedInt("parcel-post-retry-count", 0)
-    internal val parcelAdapter by lazy { moshi.adapter(Parcel::class.java) }
+    internal var parcelPostRetryCount: Int by metrixStorage.storedInt("parcel-post-retry-count", 0)
+        private set
+    internal val parcelAdapter = lazy { moshi.adapter(Parcel::class.java) }
 
     /**
      * Subscriptions are set up before the pre-init restore, so they are in place when its trigger
@@ -94,7 +95,7 @@ internal class EventsPostManager(
                         }
                         if (ev != null) {
                             events.add(ev)
-                            eventStore.countPending(ev.type)
+                            eventStore.increasePendingCount(ev.type)
                             // The SendingStrategy values are compared by enum order, so the
                             // highest-ranked strategy among the restored events decides how the
                             // single restore trigger is sent.
@@ -172,8 +173,8 @@ internal class EventsPostManager(
                     store.pendingChanges.add(event)
                     storageSuccess = true
                     store.invalidIds.add(event.id)
-                    eventStore.persist(event)
-                    store.countPending(type)
+                    eventStore.storeEvent(event)
+                    store.increasePendingCount(type)
                 }
             }
             // Only an event that was actually stored triggers a post, using the event's own

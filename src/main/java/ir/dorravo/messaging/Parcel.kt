@@ -1,6 +1,6 @@
 package ir.dorravo.messaging
 
-import core.ParcelEvent
+import app.core.StoredEvent
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 
 open class Parcel(
     val parcelId: String,
-    val events: List<ParcelEvent>
+    val events: List<StoredEvent>
 ) {
     open class Adapter(val moshi: Moshi) : JsonAdapter<Parcel>() {
 
@@ -35,7 +35,7 @@ open class Parcel(
      * endObject.
      */
     open fun writeEvents(moshi: Moshi, writer: JsonWriter) {
-        val eventAdapter = moshi.adapter(ParcelEvent::class.java)
+        val eventAdapter = moshi.adapter(StoredEvent::class.java)
         writer.name("events")
         writer.beginArray()
         events.forEach { eventAdapter.toJson(writer, it) }

@@ -1,7 +1,7 @@
 package ir.dorravo.messaging
 
-import core.EventType
-import core.ParcelEvent
+import app.core.EventType
+import app.core.StoredEvent
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import ir.dorravo.internal.utils.common.Time
@@ -28,4 +28,4 @@ data class ParcelRevenue(
     val currency: RevenueCurrency,
     @Json(name = "connectionType")
     val connectionType: String
-) : ParcelEvent()
+) : StoredEvent()

@@ -1,6 +1,6 @@
 package ir.dorravo.messaging
 
-import events.EventType
+import app.core.EventType
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

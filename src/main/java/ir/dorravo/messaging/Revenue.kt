@@ -1,7 +1,7 @@
 package ir.dorravo.messaging
 
 import app.core.Event
-import events.EventType
+import app.core.EventType
 import app.core.SendingStrategy
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
@@ -37,12 +37,12 @@ data class Revenue(
      * time stamp of the event.
      */
     @Json(name = "timestamp")
-    val time: Time,
+    override val time: Time,
     /**
      * priority of the current event.
      */
     @Json(name = "sendPriority")
-    val sendPriority: SendingStrategy,
+    override val sendPriority: SendingStrategy,
 
     /**
      * name of current event

@@ -1,6 +1,6 @@
 package ir.dorravo.messaging
 
-import core.EventType
+import app.core.EventType
 import app.core.SendingStrategy
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader

@@ -1,7 +1,7 @@
 package ir.dorravo.messaging
 
 import app.core.Event
-import core.EventType
+import app.core.EventType
 import app.core.SendingStrategy
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
@@ -21,20 +21,20 @@ data class SessionStartEvent(
     @Json(name = "sessionNum")
     val sessionNum: Int,
     @Json(name = "timestamp")
-    val time: Time,
+    override val time: Time,
     @Json(name = "sendPriority")
-    val sendPriority: SendingStrategy,
+    override val sendPriority: SendingStrategy,
     @Json(name = "connectionType")
-    val connectionType: String
+    override val connectionType: String
 ) : Event() {
     /**
      * The Event accessors map onto this class's own fields: timestamp is time, session is
-     * sendPriority, and name reports connectionType.
+     * sendPriority; name reports connectionType.
      */
     override val timestamp: Time
         get() = time
     override val session: SendingStrategy
         get() = sendPriority
-    override val name: String
+    val name: String
         get() = connectionType
 }

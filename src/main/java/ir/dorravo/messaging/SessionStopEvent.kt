@@ -1,7 +1,7 @@
 package ir.dorravo.messaging
 
 import app.core.Event
-import core.EventType
+import app.core.EventType
 import app.core.SendingStrategy
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
@@ -17,15 +17,12 @@ data class SessionStopEvent(
     @Json(name = "id") val eventId: String,
     @Json(name = "sessionId") val sessionId: String,
     @Json(name = "sessionNum") val sessionNum: Int,
-    @Json(name = "timestamp") val time: Time,
-    @Json(name = "sendPriority") val sendPriority: SendingStrategy,
+    @Json(name = "timestamp") override val time: Time,
+    @Json(name = "sendPriority") override val sendPriority: SendingStrategy,
     @Json(name = "flow") val screenFlow: List<String>? = null,
     @Json(name = "duration") val duration: Long,
-    @Json(name = "connectionType") val connectionType: String
+    @Json(name = "connectionType") override val connectionType: String
 ) : Event() {
-    override fun getType() = eventType
-    override fun getId() = eventId
-    override fun getTimestamp() = time
-    override fun getSession() = sendPriority
-    override fun getName() = connectionType
+    override val type get() = eventType
+    override val id get() = eventId
 }

@@ -117,8 +117,8 @@ class SessionStopEventJsonAdapter(
         // the plain constructor can be called.
         if (mask == -66) {
             return SessionStopEvent(
-                type = eventType as EventType,
-                id = id ?: throw Util.missingProperty("id", "id", reader),
+                eventType = eventType as EventType,
+                eventId = id ?: throw Util.missingProperty("id", "id", reader),
                 sessionId = sessionId ?: throw Util.missingProperty("sessionId", "sessionId", reader),
                 sessionNum = sessionNum ?: throw Util.missingProperty("sessionNum", "sessionNum", reader),
                 time = time ?: throw Util.missingProperty("time", "timestamp", reader),
@@ -171,7 +171,7 @@ class SessionStopEventJsonAdapter(
      * Every key is always written, including type and a null flow. A null event throws, so
      * nullable values need nullSafe().
      */
-    override fun toJson(writer: JsonWriter, value: SessionStopEvent?) = when {
+    override fun toJson(writer: JsonWriter, value: SessionStopEvent?): Unit = when {
         value === null -> throw NullPointerException(
             "value_ was null! Wrap in " +
                     ".nullSafe() to write nullable values."
@@ -206,6 +206,7 @@ class SessionStopEventJsonAdapter(
             stringAdapter.toJson(writer, value.connectionType)
 
             writer.endObject()
+            Unit
         }
     }
 }

@@ -1,7 +1,7 @@
 package ir.dorravo.messaging
 
 import app.core.Event
-import core.EventType
+import app.core.EventType
 import app.core.SendingStrategy
 import app.core.TriggerType
 import com.squareup.moshi.Json
@@ -13,7 +13,7 @@ import ir.dorravo.internal.utils.common.Time
  * messageName travels as "name".
  */
 @JsonClass(generateAdapter = true)
-internal data class SystemEvent(
+data class SystemEvent(
     @Json(name = "type")
     override val type: EventType = EventType.METRIX_MESSAGE,
     @Json(name = "id")

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.squareup.moshi.internal.Util
-import core.EventType
+import app.core.EventType
 import app.core.SendingStrategy
 import app.core.TriggerType
 import ir.dorravo.MoshiAdapters
@@ -34,7 +34,7 @@ class SystemEventJsonAdapter(
         "connectionType"
     )
 
-    private val eventTypeAdapter: JsonAdapter<EventType> = MoshiAdapters.createAdapter(
+    private val eventTypeAdapter: JsonAdapter<EventType> = MoshiAdapters.adapter(
         moshi,
         EventType::class.java,
         "type",
@@ -44,14 +44,14 @@ class SystemEventJsonAdapter(
     /**
      * Shared by "id" and "connectionType", both plain strings.
      */
-    private val stringAdapter: JsonAdapter<String> = MoshiAdapters.createAdapter(
+    private val stringAdapter: JsonAdapter<String> = MoshiAdapters.adapter(
         moshi,
         String::class.java,
         "id",
         "moshi.adapter(String::cl\u2026, emptySet(),\n      \"id\")"
     )
 
-    private val timeAdapter: JsonAdapter<Time> = MoshiAdapters.createAdapter(
+    private val timeAdapter: JsonAdapter<Time> = MoshiAdapters.adapter(
         moshi,
         Time::class.java,
         "time",
@@ -59,7 +59,7 @@ class SystemEventJsonAdapter(
     )
 
     private val sendPriorityAdapter: JsonAdapter<SendingStrategy> =
-        MoshiAdapters.createAdapter(
+        MoshiAdapters.adapter(
             moshi,
             SendingStrategy::class.java,
             "sendPriority",
@@ -67,7 +67,7 @@ class SystemEventJsonAdapter(
         )
 
     private val metrixMessageAdapter: JsonAdapter<TriggerType> =
-        MoshiAdapters.createAdapter(
+        MoshiAdapters.adapter(
             moshi,
             TriggerType::class.java,
             "messageName",

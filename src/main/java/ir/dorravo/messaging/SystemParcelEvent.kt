@@ -2,7 +2,7 @@ package ir.dorravo.messaging
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import core.EventType
+import app.core.EventType
 import app.core.StoredEvent
 import app.core.TriggerType
 import ir.dorravo.internal.utils.common.Time

@@ -1,6 +1,6 @@
 package ir.dorravo.messaging
 
-import core.EventType
+import app.core.EventType
 import app.core.TriggerType
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
@@ -22,16 +22,16 @@ internal class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemPa
         "type", "id", "timestamp", "name", "data", "connectionType"
     )
 
-    private val eventTypeAdapter = moshi.adapter(EventType::class.java, emptySet(), "type")
+    private val eventTypeAdapter = moshi.adapter<EventType>(EventType::class.java, emptySet(), "type")
 
     /**
      * Shared by "id" and "connectionType"; the name passed here is only used in error messages.
      */
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "id")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "id")
 
-    private val timeAdapter = moshi.adapter(Time::class.java, emptySet(), "time")
+    private val timeAdapter = moshi.adapter<Time>(Time::class.java, emptySet(), "time")
 
-    private val metrixMessageAdapter = moshi.adapter(TriggerType::class.java, emptySet(), "messageName")
+    private val metrixMessageAdapter = moshi.adapter<TriggerType>(TriggerType::class.java, emptySet(), "messageName")
 
     private val mapOfStringStringAdapter = moshi.adapter<Map<String, String>>(
         Types.newParameterizedType(
@@ -171,7 +171,7 @@ internal class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemPa
         // written as "timestamp" and "messageName" as "name".
         writer.beginObject(); value.run {
             writer.name("type")
-            eventTypeAdapter.toJson(writer, eventType)
+            eventTypeAdapter.toJson(writer, type)
             writer.name("id")
             stringAdapter.toJson(writer, id)
             writer.name("timestamp")
