@@ -1,7 +1,6 @@
 package ir.dorravo
 
 import android.app.Application
-import android.os.HandlerThread
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -31,6 +30,8 @@ import stamp.LocationInfoStampProvider
 import stamp.SimInfoStamp
 import stubs.AnalyticsServerStandIn
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * Each test is a fresh app process: the SDK's singletons are cleared, and the app starts the SDK
@@ -45,7 +46,7 @@ abstract class SdkTest {
     fun startApp() {
         server.start()
         ServiceGenerator.serverOverride = server.url
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).setTaskExecutor(SynchronousExecutor()).build())
         beforeStart()
         restartProcess()
     }
@@ -69,16 +70,22 @@ abstract class SdkTest {
         idle()
     }
 
-    /** Runs what the SDK's thread and the main thread have queued, until both are quiet. */
+    /**
+     * Runs what the SDK's thread and the main thread have queued, until both are quiet. The main
+     * looper keeps running while the SDK's thread works, as it may wait for a main-thread callback.
+     */
     fun idle() {
         repeat(3) {
-            shadowOf(cpuLooper).idle()
+            val done = CountDownLatch(1)
+            cpuExecutor { done.countDown() }
+            while (!done.await(5, TimeUnit.MILLISECONDS)) shadowOf(Looper.getMainLooper()).idle()
             shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
     /** Lets time pass for the app. */
     fun advance(millis: Long) {
+        idle()
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis))
         idle()
     }
@@ -106,21 +113,16 @@ abstract class SdkTest {
         return work.isNotEmpty()
     }
 
-    /** Runs the events poster and waits until the server received one more parcel. */
+    /** Runs the events poster, then waits until the server received one more parcel and the app took its answer. */
     fun postEvents(): Map<String, Any?> {
         val before = server.posts.size
         check(runWork("metrix_events_sender_task")) { "No events poster was scheduled" }
-        return waitFor("a parcel") { server.posts.getOrNull(before)?.parcel }.also { idle() }
+        val parcel = waitFor("a parcel") { server.posts.getOrNull(before)?.parcel }
+        waitFor("the answer") { UserIdManagerProvider.get().userId.takeIf { it == server.userId } }
+        return parcel
     }
 
     companion object {
         const val APP_ID = "testappid"
-
-        val cpuLooper: Looper by lazy {
-            var looper: Looper? = null
-            cpuExecutor { looper = Looper.myLooper() }
-            Thread.getAllStackTraces().keys.filterIsInstance<HandlerThread>().first { it.name == "metrix-cpu" }.looper
-                .also { check(looper == null || looper == it) }
-        }
     }
 }
