@@ -30,6 +30,8 @@ class EventStore(
 
     val pendingCounts = mutableMapOf<EventType, Int>()
 
+    private var events = listOf<Event>()
+
     /**
      * The stored events that were not sent yet.
      */

@@ -2,16 +2,11 @@ package ir.dorravo.internal.utils.common
 
 import java.net.URLDecoder
 import java.util.Locale
-import java.util.UUID
 
 object IdGenerator {
     private val characters = ('a'..'z') + ('0'..'9')
 
-    fun generateId(length: Int = 16): String =
-        UUID.randomUUID().leastSignificantBits.let { seed ->
-            val random = java.util.Random(seed xor System.nanoTime())
-            (1..length).map { characters[random.nextInt(characters.size)] }.joinToString("")
-        }
+    fun generateId(length: Int = 16): String = (1..length).map { characters.random() }.joinToString("")
 }
 
 fun String.toLowerCase(): String = lowercase(Locale.ROOT)

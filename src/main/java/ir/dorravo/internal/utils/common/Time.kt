@@ -5,14 +5,12 @@ import java.util.concurrent.TimeUnit
 /**
  * A span of time in the given unit. It is written to JSON as milliseconds.
  */
-class Time(val value: Long, val unit: TimeUnit) : Comparable<Time> {
+class Time(val value: Long, val unit: TimeUnit) {
     fun toMillis(): Long = unit.toMillis(value)
 
     fun toSeconds(): Long = unit.toSeconds(value)
 
     operator fun minus(other: Time): Time = Time(toMillis() - other.toMillis(), TimeUnit.MILLISECONDS)
-
-    override fun compareTo(other: Time): Int = toMillis().compareTo(other.toMillis())
 
     override fun equals(other: Any?): Boolean = other is Time && other.toMillis() == toMillis()
 

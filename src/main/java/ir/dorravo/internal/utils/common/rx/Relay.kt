@@ -50,8 +50,7 @@ open class PublishRelay<T> : Relay<T>()
  */
 class BehaviorRelay<T> : Relay<T>() {
     @Volatile
-    var latest: T? = null
-        private set
+    private var latest: T? = null
 
     override fun accept(value: T) {
         latest = value
