@@ -8,6 +8,7 @@ package stubs
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService
@@ -36,7 +37,9 @@ class InstallReferrerStandIn(
             versionCode = 83_000_000
         })
         packageManager.addServiceIfNotPresent(component)
-        val intent = Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(component)
+        val action = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"
+        packageManager.addIntentFilterForService(component, IntentFilter(action))
+        val intent = Intent(action).setComponent(component)
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent, component, this)
     }
 }

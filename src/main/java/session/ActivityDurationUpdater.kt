@@ -16,9 +16,9 @@ internal class ActivityDurationUpdater(private val sessionFlow: SessionFlow) : (
             throw SessionException("SessionFlow is empty", "Activity Name" to activityName)
         val lastActivity = sessionFlow.sessionActivities.last()
         if (lastActivity.name == activityName) {
-            // Adds the time elapsed since startTime to the stored total, so repeated spans
+            // Adds the time elapsed since the last resume to the stored total, so repeated spans
             // accumulate. For example, 3000 ms stored plus 2000 ms elapsed gives 5000 ms.
-            lastActivity.duration = now().minus(lastActivity.startTime).toMillis() + lastActivity.duration
+            lastActivity.duration = now().minus(lastActivity.lastResume).toMillis() + lastActivity.duration
             // Saved before markPaused emits false, so the new duration is already stored when
             // pause listeners run.
             sessionFlow.sessionActivities.save()

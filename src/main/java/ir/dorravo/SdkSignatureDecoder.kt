@@ -51,10 +51,10 @@ class SdkSignatureDecoder {
                 }
             }
         }
-        val base64 = Base64.decode(decodeBuilder.toString(), Base64.URL_SAFE)
-        val decodedString = base64.decodeToString()
-        // A null JSON result and any parse failure both end in the same MetrixException.
+        // Malformed Base64, a null JSON result and any parse failure all end in the same MetrixException.
         signature = try {
+            val base64 = Base64.decode(decodeBuilder.toString(), Base64.URL_SAFE)
+            val decodedString = base64.decodeToString()
             Moshi.Builder()
                 .build()
                 .adapter(SDKSignature::class.java)

@@ -1,6 +1,7 @@
 package ir.dorravo
 
 import android.app.Application
+import android.os.Handler
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkInfo
@@ -12,6 +13,7 @@ import app.core.MessagingServiceProvider
 import app.device.AdIdentifiersProvider
 import app.device.DeviceInfoCollectorProvider
 import app.device.LocationResolverProvider
+import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.network.ServiceGenerator
 import org.junit.After
@@ -56,8 +58,14 @@ abstract class SdkTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Clears the SDK's process-wide state and starts it again, as a new app process would. */
+    /**
+     * Clears the SDK's process-wide state, and the old process's pending work on the SDK's thread,
+     * and starts it again, as a new app process would.
+     */
     fun restartProcess() {
+        val cpuHandler = Class.forName("ir.dorravo.internal.ExecutorsKt").getDeclaredField("cpuHandler\$delegate")
+        ((cpuHandler.apply { isAccessible = true }.get(null) as Lazy<*>).value as Handler).removeCallbacksAndMessages(null)
+        (MetrixInternals::class.java.getDeclaredField("components").apply { isAccessible = true }.get(MetrixInternals) as MutableMap<*, *>).clear()
         listOf(AttributeValidatorProvider, MessagingServiceProvider, SessionFlowProvider, UserIdManagerProvider,
             AttributionManagerProvider, DeeplinkHandlerProvider, SdkSignatureProvider, SdkStateProvider,
             AdIdentifiersProvider, DeviceInfoCollectorProvider, LocationResolverProvider).forEach { provider ->
