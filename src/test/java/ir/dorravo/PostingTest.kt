@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import wiring.ModuleComponent
 
 /** J1-J5, J7, J8: events from the public API reach the server in stamped parcels, under the delivery rules. */
@@ -67,8 +68,11 @@ class PostingTest : SdkTest() {
 
     @Test
     fun pendingLimitRefusesExtraEventsAndSentEventsAreNotResent() {
-        repeat(101) { Metrix.newEvent("e$it") }
-        idle() // the 100th trigger schedules the poster without waiting for the throttle
+        repeat(103) { Metrix.newEvent("e$it") }
+        advance(500) // the 100th trigger schedules the poster without waiting for the throttle
+        val warnings = ShadowLog.getLogsForTag("Metrix").map { it.msg }.filter { "Ignoring" in it }
+        assertEquals("one warning for the refused events", 1, warnings.count { "Ignoring 3 events with type custom" in it })
+        assertEquals(1, warnings.size)
         assertEquals((0..99).map { "e$it" }, postEvents().events.map { it["name"] })
 
         Metrix.newEvent("after") // the sent events freed their places
