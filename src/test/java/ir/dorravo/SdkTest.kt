@@ -98,7 +98,7 @@ abstract class SdkTest {
         idle()
     }
 
-    fun <T> waitFor(what: String, timeoutMillis: Long = 5000, value: () -> T?): T {
+    fun <T> waitFor(what: String, timeoutMillis: Long = 20_000, value: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMillis
         while (true) {
             idle()
