@@ -2,7 +2,6 @@ package ir.dorravo.internal
 
 import ir.dorravo.internal.utils.common.Time
 import ir.dorravo.internal.utils.common.seconds
-import java.util.concurrent.TimeUnit
 
 /**
  * The SDK's limits and posting rules. No config endpoint exists, so these defaults are the config.
@@ -17,7 +16,7 @@ data class SdkConfig(
     val maxPendingMetrixMessage: Int = 10,
     val eventsPostThrottleTime: Time = seconds(30),
     val eventsPostTriggerCount: Int = 100,
-    val sessionEndThreshold: Time = Time(30, TimeUnit.SECONDS),
+    val sessionEndThreshold: Time = seconds(30),
 )
 
 class ServerConfig(private val globalLifecycle: MetrixGlobalLifecycle) {
