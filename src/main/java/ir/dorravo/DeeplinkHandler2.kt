@@ -60,8 +60,14 @@ internal class DeeplinkHandler2(
             // Only referrers marked with is_deeplink=true carry a deferred deeplink.
             if (decoded == null || !decoded.contains("is_deeplink=true")) return
             val deeplink = decoded.getQueryParameter("metrix_deeplink")?.let {
-                // The deeplink is URL-safe Base64 holding UTF-8 text.
-                Uri.parse(String(Base64.decode(it, Base64.URL_SAFE), Charsets.UTF_8))
+                // The deeplink is URL-safe Base64 holding UTF-8 text; one that is not is logged and
+                // the referrer skipped.
+                try {
+                    Uri.parse(String(Base64.decode(it, Base64.URL_SAFE), Charsets.UTF_8))
+                } catch (e: IllegalArgumentException) {
+                    Mlog.error("Deeplink", "Invalid deeplink in referrer", e, "Deeplink" to it)
+                    return
+                }
             }
             if (deeplink != null) {
                 handler.pendingUri = deeplink

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.rules.TestName
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import stubs.InstallReferrerStandIn
 
 /** J13 deeplink re-attribution, J14 deferred deeplink, J17 install referrer. */
@@ -28,6 +29,7 @@ class DeeplinkTest : SdkTest() {
         "deferredDeeplinkReachesListenerAndOpensActivityOnce" to "utm_source=ads&is_deeplink=true&metrix_deeplink=$shop",
         "trackerLocationBecomesDeeplink" to "is_deeplink=true&metrix_token=tok",
         "referrerWithoutIsDeeplinkLaunchesNothing" to "utm_source=ads&metrix_deeplink=$shop",
+        "deeplinkThatIsNotBase64IsLoggedAndSkipped" to "is_deeplink=true&metrix_deeplink=not*base64",
     )
     private val received = mutableListOf<Pair<Uri, Boolean>>()
     private val plainReferrer = "utm_source=google-play&utm_medium=organic"
@@ -112,6 +114,14 @@ class DeeplinkTest : SdkTest() {
         advance(1_000)
         assertEquals(emptyList<Pair<Uri, Boolean>>(), received)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun deeplinkThatIsNotBase64IsLoggedAndSkipped() {
+        listen(open = true)
+        advance(1_000)
+        assertEquals(emptyList<Pair<Uri, Boolean>>(), received)
+        assertTrue(ShadowLog.getLogsForTag("Metrix").any { it.msg.startsWith("[Deeplink]") && "IllegalArgumentException" in it.msg })
     }
 
     @Test

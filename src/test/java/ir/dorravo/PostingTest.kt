@@ -10,6 +10,7 @@ import ir.dorravo.messaging.RevenueCurrency
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 import wiring.ModuleComponent
@@ -35,6 +36,7 @@ class PostingTest : SdkTest() {
         advance(1_000)
         val parcel = postEvents()
 
+        assertTrue(parcel["id"] is String)
         val (custom, revenue) = parcel.events.also { assertEquals(2, it.size) }
         assertEquals(listOf("custom", "purchase", mapOf("item" to "book")), listOf(custom["type"], custom["name"], custom["attributes"]))
         assertFalse(custom.containsKey("sendPriority"))

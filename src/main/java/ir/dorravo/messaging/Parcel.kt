@@ -24,6 +24,7 @@ open class Parcel(
             if (writer == null) return
             writer.beginObject()
             parcel?.run {
+                writer.name("id").value(parcelId)
                 writeEvents(moshi, writer)
             }
             writer.endObject()
