@@ -17,8 +17,8 @@ internal object AcquisitionStampProvider : DirectMapStamp() {
         val moduleComponent = MetrixInternals.getComponent(ModuleComponent::class.java)
         if (moduleComponent != null) {
             metrix = moduleComponent
-            val schedulerTaskFactory = moduleComponent.provideTaskScheduler()
-            val attributionData = schedulerTaskFactory.attributionData
+            val attributionManager = moduleComponent.provideAttributionManager()
+            val attributionData = attributionManager.attributionData
             return mapOf("source" to attributionData.acquisitionSource,
                     "campaign" to attributionData.acquisitionCampaign,
                     "adSet" to attributionData.acquisitionAdSet,

@@ -16,8 +16,8 @@ internal object ConnectionInfoStampProvider : LazyMapStamp() {
         val moduleComponent = MetrixInternals.getComponent(ModuleComponent::class.java)
         if (moduleComponent != null) {
             metrix = moduleComponent
-            val referrerHelper = moduleComponent.provideReferrerHelper()
-            val networkType = referrerHelper.getNetworkType()
+            val networkInfoHelper = moduleComponent.provideNetworkInfoHelper()
+            val networkType = networkInfoHelper.getNetworkType()
             // connectionType is always written. The remaining keys depend on the subtype, and
             // neither group is written for any other subtype.
             val output = mutableMapOf<String, Any?>("connectionType" to networkType.type)

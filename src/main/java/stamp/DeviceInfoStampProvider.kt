@@ -21,32 +21,29 @@ internal object DeviceInfoStampProvider : LazyMapStamp() {
         val moduleComponent = MetrixInternals.getComponent(ModuleComponent::class.java)
         if (moduleComponent != null) {
             metrix = moduleComponent
-            val deviceInfoCollector = metrix.provideDeviceStore()
+            val deviceInfoCollector = metrix.provideDeviceInfoCollector()
             val deviceInfoHelper = metrix.deviceInfoHelper
-            val catalog = metrix.provideAttributeCatalog()
-            val catalog2 = metrix.provideUserConfiguration()
-            val catalog3 = catalog.context
+            val adIdentifiers = metrix.provideAdIdentifiers()
+            val sdkState = metrix.provideSdkState()
             val screenInfo = deviceInfoCollector.screenInfo
-            val advertisingInfo = catalog.advertisingInfo
             // The advertising info is read once, so both ad fields come from the same snapshot.
             // Both are null when it holds no value.
-            val metrixAdvertisingInfo = advertisingInfo.value
-            val metrixAdvertisingInfo2 = metrixAdvertisingInfo
-            // imei, androidId and macAddress are wrapped in invokeIfEnabled, so the user
-            // configuration decides whether each one is read.
+            val advertisingInfo = adIdentifiers.advertisingInfo.value
+            // imei, androidId and macAddress are wrapped in invokeIfEnabled, so the SDK
+            // state decides whether each one is read.
             return mapOf("os" to "android",
                 "osVersionName" to deviceInfoHelper.getOSVersion(),
                 "osVersion" to deviceInfoHelper.getOSVersionCode(),
                 "deviceLang" to Locale.getDefault().displayLanguage.toLowerCase(),
-                "imei" to catalog2.invokeIfEnabled { deviceInfoCollector.imei },
-                "androidId" to catalog2.invokeIfEnabled { catalog.androidId },
-                "androidAdId" to metrixAdvertisingInfo2?.id,
-                "limitAdEnabled" to metrixAdvertisingInfo?.isLimitAdTrackingEnabled(),
-                "oaid" to catalog.identifierSnapshot.oaid,
-                "limitedOaid" to catalog.identifierSnapshot.isLimitedOaidTracking,
+                "imei" to sdkState.invokeIfEnabled { deviceInfoCollector.imei },
+                "androidId" to sdkState.invokeIfEnabled { adIdentifiers.androidId },
+                "androidAdId" to advertisingInfo?.id,
+                "limitAdEnabled" to advertisingInfo?.isLimitAdTrackingEnabled(),
+                "oaid" to adIdentifiers.identifierSnapshot.oaid,
+                "limitedOaid" to adIdentifiers.identifierSnapshot.isLimitedOaidTracking,
                 "facebookAttributionId" to try {
                     // Attribution id shared by the Facebook app through its content provider, if installed
-                    val cursor: Cursor? = catalog3.contentResolver.query(
+                    val cursor: Cursor? = adIdentifiers.context.contentResolver.query(
                         Uri.parse("content://com.facebook.katana.provider.AttributionIdProvider"),
                         arrayOf("aid"), null, null, null)
                     // query returns null when no such provider exists on the device, and the key
@@ -68,8 +65,8 @@ internal object DeviceInfoStampProvider : LazyMapStamp() {
                     // whole device stamp.
                     null
                 },
-                "amazonAdvertisingId" to catalog.getAmazonAdId(),
-                "amazonLimit" to catalog.isAmazonLimitAdTrackingEnabled(),
+                "amazonAdvertisingId" to adIdentifiers.getAmazonAdId(),
+                "amazonLimit" to adIdentifiers.isAmazonLimitAdTrackingEnabled(),
                 "model" to deviceInfoHelper.getDeviceModel(),
                 "brand" to deviceInfoHelper.getDeviceBrand(),
                 "manufacturer" to deviceInfoHelper.getDeviceManufacturer(),
@@ -79,7 +76,7 @@ internal object DeviceInfoStampProvider : LazyMapStamp() {
                 "displayName" to deviceInfoCollector.buildDisplay,
                 "bootloaderVersion" to deviceInfoCollector.bootloader,
                 "cpuAbi" to deviceInfoHelper.getCpuAbiFromSupportedAbis(),
-                "macAddress" to catalog2.invokeIfEnabled { deviceInfoCollector.macAddress },
+                "macAddress" to sdkState.invokeIfEnabled { deviceInfoCollector.macAddress },
                 "rooted" to deviceInfoHelper.isRooted(),
                 "screen" to mapOf("layoutSize" to screenInfo.layoutSize,
                     "width" to screenInfo.width,

@@ -15,8 +15,8 @@ internal object LocationInfoStampProvider : LazyMapStamp() {
         val moduleComponent = MetrixInternals.getComponent(ModuleComponent::class.java)
         if (moduleComponent != null) {
             metrix = moduleComponent
-            val referrerPreferences = moduleComponent.provideReferrerPreferences()
-            val locationInfo = referrerPreferences.locationInfo()
+            val locationResolver = moduleComponent.provideLocationResolver()
+            val locationInfo = locationResolver.locationInfo()
             // With no stored location, lat, lon and address are all null, but the three keys are
             // still written.
             val addressInfo = locationInfo?.addressInfo

@@ -16,8 +16,8 @@ internal abstract class ReferrersListStampProvider : Stamp() {
         val moduleComponent = MetrixInternals.getComponent(ModuleComponent::class.java)
         if (moduleComponent != null) {
             ReferrersListStamp.metrix = moduleComponent
-            val referrerRepository = moduleComponent.getReferrer()
-            val referrerData = referrerRepository.allReferrerData
+            val referrer = moduleComponent.getReferrer()
+            val referrerData = referrer.allReferrerData
             // All maps are built before beginArray, so a failure while reading referrer data
             // leaves the writer untouched.
             val referrerDataMaps = ArrayList<Map<String, Any?>>()

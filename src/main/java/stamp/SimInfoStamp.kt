@@ -10,8 +10,8 @@ internal object SimInfoStamp : LazyMapStamp() {
     override fun collectData(): Map<String, Any?> {
         metrix = MetrixInternals.getComponent(ModuleComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
-        val userConfig = metrix.provideUserConfiguration()
-        val telephonyHelper = metrix.provideReferrerCache()
+        val sdkState = metrix.provideSdkState()
+        val telephonyHelper = metrix.provideTelephonyHelper()
         // Reading the operator name can throw; any failure reports the carrier as null instead of
         // failing the whole stamp.
         val carrier: String? = try {
@@ -22,8 +22,8 @@ internal object SimInfoStamp : LazyMapStamp() {
         // IMSI and subscriber id are passed as deferred lookups, so invokeIfEnabled decides
         // whether they run.
         return mapOf(
-            "imsi" to userConfig.invokeIfEnabled(ImsiLookup(telephonyHelper)),
-            "subscriberId" to userConfig.invokeIfEnabled(SubscriberIdLookup(telephonyHelper)),
+            "imsi" to sdkState.invokeIfEnabled(ImsiLookup(telephonyHelper)),
+            "subscriberId" to sdkState.invokeIfEnabled(SubscriberIdLookup(telephonyHelper)),
             // The lookup still runs, but no value is reported
             "activeSubscription" to run {
                 telephonyHelper.checkSubscriptionManager()

@@ -10,13 +10,13 @@ internal object SystemAttributesStamp : DirectMapStamp() {
     override fun collectData(): Map<String, Any?> {
         metrix = MetrixInternals.getComponent(ModuleComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
-        val userConfig = metrix.provideUserConfiguration()
+        val sdkState = metrix.provideSdkState()
 
         // Empty stored strings are sent as null, so unset values are reported as absent rather
         // than blank.
         return mapOf(
-            "trackerToken" to userConfig.storeKey.ifNotEmpty(),
-            "store" to userConfig.storeValue.ifNotEmpty()
+            "trackerToken" to sdkState.storeKey.ifNotEmpty(),
+            "store" to sdkState.storeValue.ifNotEmpty()
         )
     }
 

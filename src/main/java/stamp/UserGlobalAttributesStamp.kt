@@ -10,10 +10,10 @@ internal object UserGlobalAttributesStamp : DirectMapStamp() {
     override fun collectData(): Map<String, Any?> {
         metrix = MetrixInternals.getComponent(ModuleComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
-        val userConfig = metrix.provideUserConfiguration()
+        val sdkState = metrix.provideSdkState()
         // The configured properties map is returned as is; its keys become this stamp's fields, so
         // the stamp has no fixed set of keys.
-        return userConfig.properties
+        return sdkState.properties
     }
 
     private lateinit var metrix: ModuleComponent

@@ -11,7 +11,7 @@ internal object UserInfoStamp : DirectMapStamp() {
         metrix = MetrixInternals.getComponent(ModuleComponent::class.java)
             ?: throw MetrixException("Error trying to retrieve Metrix instance in stamp data provider")
         // An empty user id is reported as null instead of as an empty string.
-        val userId = metrix.provideSessionTracker().userId.ifEmpty { null }
+        val userId = metrix.provideUserIdManager().userId.ifEmpty { null }
         return mapOf(
             "userId" to userId
         )

@@ -50,33 +50,33 @@ internal class MetrixComponentImpl : ModuleComponent {
     fun provideMoshi(): MetrixMoshi = ComponentRegistry.metrixInternalComponent.metrixMoshi()
 
     //region Module Component Implementation
-    override fun provideSessionTracker(): UserIdManager = UserIdManagerProvider.get()
+    override fun provideUserIdManager(): UserIdManager = UserIdManagerProvider.get()
 
-    override fun provideTaskScheduler(): AttributionManager = AttributionManagerProvider.get()
+    override fun provideAttributionManager(): AttributionManager = AttributionManagerProvider.get()
 
     override val applicationInfoHelper: ApplicationInfoHelper get() = ComponentRegistry.metrixInternalComponent.applicationInfoHelper()
 
-    override fun provideReferrerHelper(): NetworkInfoHelper = NetworkInfoHolder.get()
+    override fun provideNetworkInfoHelper(): NetworkInfoHelper = NetworkInfoHolder.get()
 
-    override fun provideDeviceStore(): DeviceInfoCollector = DeviceInfoCollectorProvider.get()
+    override fun provideDeviceInfoCollector(): DeviceInfoCollector = DeviceInfoCollectorProvider.get()
 
     override val deviceInfoHelper: DeviceInfoHelper get() = ComponentRegistry.metrixInternalComponent.deviceInfoHelper()
 
-    override fun provideAttributeCatalog(): AdIdentifiers = AdIdentifiersProvider.get()
+    override fun provideAdIdentifiers(): AdIdentifiers = AdIdentifiersProvider.get()
 
-    override fun provideReferrerPreferences(): LocationResolver = LocationResolverProvider.get()
+    override fun provideLocationResolver(): LocationResolver = LocationResolverProvider.get()
 
-    override fun provideReferrerCache(): TelephonyHelper = TelephonyHelperHolder().get()
+    override fun provideTelephonyHelper(): TelephonyHelper = TelephonyHelperHolder().get()
 
-    override fun provideSessionStore(): SdkSignatureDecoder = SdkSignatureProvider.get()
+    override fun provideSdkSignatureDecoder(): SdkSignatureDecoder = SdkSignatureProvider.get()
 
     override fun provideAttributeValidator(): AttributeValidator = AttributeValidatorProvider.get()
 
-    override fun provideSessionIdProvider(): SessionState = SessionStateProvider.get()
+    override fun provideSessionState(): SessionState = SessionStateProvider.get()
 
-    override fun provideUserConfiguration(): SdkState = SdkStateProvider.get()
+    override fun provideSdkState(): SdkState = SdkStateProvider.get()
 
-    override fun provideTimeProvider(): DeeplinkHandler2 = DeeplinkHandlerProvider.get()
+    override fun provideDeeplinkHandler(): DeeplinkHandler2 = DeeplinkHandlerProvider.get()
 
     /**
      * Requires ComponentRegistry.referrerComponent to have been assigned before the first call.

@@ -24,13 +24,9 @@ import session.SessionState
  */
 internal interface ModuleComponent : MetrixModuleComponent {
 
-    /**
-     * Each call yields the dependency given by the return type, which does not always match the
-     * wording of the method name.
-     */
-    fun provideSessionTracker(): UserIdManager
+    fun provideUserIdManager(): UserIdManager
 
-    fun provideTaskScheduler(): AttributionManager
+    fun provideAttributionManager(): AttributionManager
 
     /**
      * The get methods expose helpers owned by the internal component, while the provide methods
@@ -38,27 +34,27 @@ internal interface ModuleComponent : MetrixModuleComponent {
      */
     val applicationInfoHelper: ApplicationInfoHelper
 
-    fun provideReferrerHelper(): NetworkInfoHelper
+    fun provideNetworkInfoHelper(): NetworkInfoHelper
 
-    fun provideDeviceStore(): DeviceInfoCollector
+    fun provideDeviceInfoCollector(): DeviceInfoCollector
 
     val deviceInfoHelper: DeviceInfoHelper
 
-    fun provideAttributeCatalog(): AdIdentifiers
+    fun provideAdIdentifiers(): AdIdentifiers
 
-    fun provideReferrerPreferences(): LocationResolver
+    fun provideLocationResolver(): LocationResolver
 
-    fun provideReferrerCache(): TelephonyHelper
+    fun provideTelephonyHelper(): TelephonyHelper
 
-    fun provideSessionStore(): SdkSignatureDecoder
+    fun provideSdkSignatureDecoder(): SdkSignatureDecoder
 
     fun provideAttributeValidator(): AttributeValidator
 
-    fun provideSessionIdProvider(): SessionState
+    fun provideSessionState(): SessionState
 
-    fun provideUserConfiguration(): SdkState
+    fun provideSdkState(): SdkState
 
-    fun provideTimeProvider(): DeeplinkHandler2
+    fun provideDeeplinkHandler(): DeeplinkHandler2
 
     fun getReferrer(): Referrer
 

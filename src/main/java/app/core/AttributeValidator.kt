@@ -16,7 +16,7 @@ class AttributeValidator(
     internal val postOffice: EventsPostManager,
     internal val sessionIdProvider: SessionState,
     private val serverConfig: ServerConfig,
-    internal val userConfiguration: SdkState,
+    internal val sdkState: SdkState,
     internal val lastSessionHolder: LastSessionEndTimeHolder,
     internal val networkInfoHelper: NetworkInfoHelper,
 ) {

@@ -6,7 +6,7 @@ internal class AppSecretSetter(private val secret: String) : Function0<Unit> {
      */
     override fun invoke() {
         ServiceRegistry.obtainComponent("Setting app secret failed")?.let { components ->
-            components.provideSessionStore()?.run {
+            components.provideSdkSignatureDecoder()?.run {
                 decodeSignature(secret)
             }
         }

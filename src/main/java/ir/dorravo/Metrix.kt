@@ -143,7 +143,7 @@ object Metrix {
 
     @JvmStatic
     fun setOnAttributionChangedListener(listener: OnAttributionChangeListener) = cpuExecutor {
-        ServiceRegistry.obtainComponent("Unable to set attribution listener")?.provideTaskScheduler()?.attributionListener = listener
+        ServiceRegistry.obtainComponent("Unable to set attribution listener")?.provideAttributionManager()?.attributionListener = listener
     }
 
     /**
@@ -151,7 +151,7 @@ object Metrix {
      */
     @JvmStatic
     fun setOnDeeplinkResponseListener(listener: OnDeeplinkResponseListener) = cpuExecutor {
-        ServiceRegistry.obtainComponent("Unable to set deeplink listener")?.provideTimeProvider()?.run {
+        ServiceRegistry.obtainComponent("Unable to set deeplink listener")?.provideDeeplinkHandler()?.run {
             this.listener = listener
             pendingUri?.takeIf { launched }?.let(::launchDeeplink)
         }

@@ -10,7 +10,7 @@ internal class SdkSignatureSetter(
 
     override fun invoke() {
         ServiceRegistry.obtainComponent("Setting app secret failed")?.let { components ->
-            components.provideSessionStore()?.run {
+            components.provideSdkSignatureDecoder()?.run {
                 // Version must be at least 1 and every part non-negative; otherwise this throws
                 // instead of storing a signature.
                 if (version <= 0 || firstPart < 0 || secondPart < 0 || thirdPart < 0 || fourthPart < 0) {

@@ -8,7 +8,7 @@ class SessionIdListenerSetter(private val sessionIdListener: SessionIdListener) 
     override fun invoke() {
         // Does nothing when the component is unavailable; the registry logs the given message.
         val sessionIdProvider = ServiceRegistry.obtainComponent("Unable to set session id listener")
-            ?.provideSessionIdProvider()
+            ?.provideSessionState()
         val sessionState = sessionIdProvider
         if (sessionState != null) {
             sessionState.sessionIdListener = sessionIdListener

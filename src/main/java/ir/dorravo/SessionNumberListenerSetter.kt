@@ -9,7 +9,7 @@ class SessionNumberListenerSetter(private val sessionNumberListener: SessionNumb
         // Does nothing if the component is unavailable; the registry logs the message.
         val sessionIdProvider =
             ServiceRegistry.obtainComponent("Unable to set session number listener")
-                ?.provideSessionIdProvider()
+                ?.provideSessionState()
         if (sessionIdProvider != null) {
             sessionIdProvider.sessionNumberListener = sessionNumberListener
             // When sessionStarted is false, the listener is handed to SessionNumberNotifier on the

@@ -2,7 +2,7 @@ package ir.dorravo
 
 internal class StoreValueSetter(private val value: String) : () -> Unit {
     override fun invoke() {
-        // Skipped if the component or its user configuration is null.
-        ServiceRegistry.obtainComponent("Unable to set store")?.provideUserConfiguration()?.storeValue = value
+        // Skipped if the component or its SDK state is null.
+        ServiceRegistry.obtainComponent("Unable to set store")?.provideSdkState()?.storeValue = value
     }
 }

@@ -16,7 +16,7 @@ class UserAttributesAction(private val attributes: Map<String, String>?) : () ->
             if (attributeValidator.validateAttributes(attributes ?: mapOf())) {
                 // A set that fails validation is dropped whole. Keys that already exist are
                 // overwritten.
-                attributeValidator.userConfiguration.properties.putAll(attributes ?: mapOf())
+                attributeValidator.sdkState.properties.putAll(attributes ?: mapOf())
             } else {
                 Mlog.warn("Event", "User attributes exceed the limits. They will be ignored.")
                 Log.w("Metrix", "User attributes exceed the Metrix limits. They will be ignored.")

@@ -6,7 +6,7 @@ internal class UserIdListenerSetter(private val userIdListener: UserIdListener) 
 
     override fun invoke() {
         // Does nothing when the component or its session tracker is unavailable.
-        ServiceRegistry.obtainComponent("Setting userId listener failed")?.provideSessionTracker()?.apply {
+        ServiceRegistry.obtainComponent("Setting userId listener failed")?.provideUserIdManager()?.apply {
             this.userIdListener = this@UserIdListenerSetter.userIdListener
             // Reads the listener back into a local so the null check below holds.
             val listener = this.userIdListener
