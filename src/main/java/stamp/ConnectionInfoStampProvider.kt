@@ -1,6 +1,6 @@
 package stamp
 
-import app.device.NetworkType2
+import app.device.NetworkType
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 import wiring.ModuleComponent
@@ -22,18 +22,18 @@ internal object ConnectionInfoStampProvider : LazyMapStamp() {
             // neither group is written for any other subtype.
             val output = mutableMapOf<String, Any?>("connectionType" to networkType.type)
             when (networkType) {
-                is NetworkType2.MobileNetwork -> {
+                is NetworkType.MobileNetwork -> {
                     output["networkType"] = networkType.dataNetwork
                     // Written only for mobile networks, and always true there.
                     output["dataAvailability"] = true
                     output["networkGeneration"] = networkType.generation
-                    output["mnc"] = networkType.extraInt1
-                    output["mcc"] = networkType.extraInt2
-                    output["gsmCid"] = networkType.extraInt3
-                    output["gsmLac"] = networkType.extraInt4
+                    output["mnc"] = networkType.mnc
+                    output["mcc"] = networkType.mcc
+                    output["gsmCid"] = networkType.cid
+                    output["gsmLac"] = networkType.lac
                 }
-                is NetworkType2.WifiNetwork -> {
-                    output["wifiRouterBSSId"] = networkType.ssid
+                is NetworkType.WifiNetwork -> {
+                    output["wifiRouterBSSId"] = networkType.bssid
                 }
                 else -> Unit
             }

@@ -11,12 +11,12 @@ import android.os.Build
 import android.telephony.CellInfoGsm
 import android.telephony.TelephonyManager
 import android.telephony.gsm.GsmCellLocation
-import app.device.NetworkType2.EthernetNetwork
-import app.device.NetworkType2.MobileNetwork
-import app.device.NetworkType2.NotConnectedNetwork
-import app.device.NetworkType2.UnknownNetwork
-import app.device.NetworkType2.VpnNetwork
-import app.device.NetworkType2.WifiNetwork
+import app.device.NetworkType.EthernetNetwork
+import app.device.NetworkType.MobileNetwork
+import app.device.NetworkType.NotConnectedNetwork
+import app.device.NetworkType.UnknownNetwork
+import app.device.NetworkType.VpnNetwork
+import app.device.NetworkType.WifiNetwork
 import ir.dorravo.internal.log.Mlog
 
 /**
@@ -47,7 +47,7 @@ class NetworkInfoHelper(private val context: Context) {
      * manager, active network or capabilities it returns NotConnectedNetwork.
      */
     @SuppressLint("MissingPermission")
-    fun getNetworkType(): NetworkType2 {
+    fun getNetworkType(): NetworkType {
         return try {
             if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
                 UnknownNetwork

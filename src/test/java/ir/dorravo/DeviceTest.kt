@@ -15,7 +15,7 @@ import android.net.NetworkCapabilities.TRANSPORT_WIFI
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import app.device.NetworkInfoHelper
-import app.device.NetworkType2
+import app.device.NetworkType
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -106,8 +106,8 @@ class DeviceTest : SdkTest() {
         val helper = NetworkInfoHelper(app)
         connect(TRANSPORT_CELLULAR)
         shadowOf(app).denyPermissions(READ_PHONE_STATE, ACCESS_FINE_LOCATION)
-        with(helper.getNetworkType() as NetworkType2.MobileNetwork) {
-            assertEquals(listOf("unknown", "unknown", 35, 432, null, null), listOf(dataNetwork, generation, extraInt1, extraInt2, extraInt3, extraInt4))
+        with(helper.getNetworkType() as NetworkType.MobileNetwork) {
+            assertEquals(listOf("unknown", "unknown", 35, 432, null, null), listOf(dataNetwork, generation, mnc, mcc, cid, lac))
         }
         connect(TRANSPORT_VPN)
         assertEquals("VPN", helper.getNetworkType().type)
