@@ -15,8 +15,8 @@ import app.device.TelephonyHelper
 import app.device.TelephonyHelperHolder
 import ir.dorravo.AttributionManager
 import ir.dorravo.AttributionManagerProvider
-import ir.dorravo.DeeplinkHandler2
-import ir.dorravo.DeeplinkHandlerProvider
+import ir.dorravo.DeferredDeeplinkHandler
+import ir.dorravo.DeferredDeeplinkHandlerProvider
 import ir.dorravo.Metrix
 import ir.dorravo.MetrixProvider
 import ir.dorravo.SdkSignatureDecoder
@@ -76,7 +76,7 @@ internal class MetrixComponentImpl : ModuleComponent {
 
     override fun provideSdkState(): SdkState = SdkStateProvider.get()
 
-    override fun provideDeeplinkHandler(): DeeplinkHandler2 = DeeplinkHandlerProvider.get()
+    override fun provideDeferredDeeplinkHandler(): DeferredDeeplinkHandler = DeferredDeeplinkHandlerProvider.get()
 
     /**
      * Requires ComponentRegistry.referrerComponent to have been assigned before the first call.

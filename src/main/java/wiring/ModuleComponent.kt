@@ -7,7 +7,7 @@ import app.device.LocationResolver
 import app.device.NetworkInfoHelper
 import app.device.TelephonyHelper
 import ir.dorravo.AttributionManager
-import ir.dorravo.DeeplinkHandler2
+import ir.dorravo.DeferredDeeplinkHandler
 import ir.dorravo.SdkSignatureDecoder
 import ir.dorravo.SdkState
 import ir.dorravo.UserIdManager
@@ -54,7 +54,7 @@ internal interface ModuleComponent : MetrixModuleComponent {
 
     fun provideSdkState(): SdkState
 
-    fun provideDeeplinkHandler(): DeeplinkHandler2
+    fun provideDeferredDeeplinkHandler(): DeferredDeeplinkHandler
 
     fun getReferrer(): Referrer
 

@@ -96,7 +96,7 @@ object Metrix {
             if (!attributionManager.attributionRetrieved) AttributionRequestTask(attributionManager)()
         }
 
-        val deeplinkHandler = DeeplinkHandlerProvider.get()
+        val deeplinkHandler = DeferredDeeplinkHandlerProvider.get()
         ComponentRegistry.referrerComponent.referrerLifecycle().waitForReferrerData {
             if (!deeplinkHandler.deferredDeeplinkLaunched) ReferrerDeeplinkAction(deeplinkHandler)()
         }
@@ -151,7 +151,7 @@ object Metrix {
      */
     @JvmStatic
     fun setOnDeeplinkResponseListener(listener: OnDeeplinkResponseListener) = cpuExecutor {
-        ServiceRegistry.obtainComponent("Unable to set deeplink listener")?.provideDeeplinkHandler()?.run {
+        ServiceRegistry.obtainComponent("Unable to set deeplink listener")?.provideDeferredDeeplinkHandler()?.run {
             this.listener = listener
             pendingUri?.takeIf { launched }?.let(::launchDeeplink)
         }

@@ -67,7 +67,7 @@ abstract class SdkTest {
         ((cpuHandler.apply { isAccessible = true }.get(null) as Lazy<*>).value as Handler).removeCallbacksAndMessages(null)
         (MetrixInternals::class.java.getDeclaredField("components").apply { isAccessible = true }.get(MetrixInternals) as MutableMap<*, *>).clear()
         listOf(AttributeValidatorProvider, MessagingServiceProvider, SessionFlowProvider, UserIdManagerProvider,
-            AttributionManagerProvider, DeeplinkHandlerProvider, SdkSignatureProvider, SdkStateProvider,
+            AttributionManagerProvider, DeferredDeeplinkHandlerProvider, SdkSignatureProvider, SdkStateProvider,
             AdIdentifiersProvider, DeviceInfoCollectorProvider, LocationResolverProvider).forEach { provider ->
             provider.javaClass.declaredFields.filter { it.name != "INSTANCE" }.forEach { it.isAccessible = true; it.set(provider, null) }
         }

@@ -16,7 +16,7 @@ import ir.dorravo.referrer.internal.ReferrerLifecycle
 import ir.dorravo.utils.ResponseCallback
 import session.SessionState
 
-internal class DeeplinkHandler2(
+internal class DeferredDeeplinkHandler(
         private val sessionIdProvider: SessionState,
         private val networkCourier: AnalyticsClient,
         private val referrerLifecycle: ReferrerLifecycle,
@@ -36,7 +36,7 @@ internal class DeeplinkHandler2(
         // Captures the path and the scheme of an intent:// tracker location
         private val intentRegex = Regex("intent://(.*)#.*scheme=([^;]*);")
 
-        private fun openDeeplink(handler: DeeplinkHandler2 , uri: Uri) {
+        private fun openDeeplink(handler: DeferredDeeplinkHandler , uri: Uri) {
             Intent(Intent.ACTION_VIEW, uri).apply {
                 // Starting an activity from a non-Activity context requires a new task.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -55,7 +55,7 @@ internal class DeeplinkHandler2(
             }
         }
 
-        fun processReferrer(handler: DeeplinkHandler2, referrerUrl: String) {
+        fun processReferrer(handler: DeferredDeeplinkHandler, referrerUrl: String) {
             val decoded = Uri.decode(referrerUrl)
             // Only referrers marked with is_deeplink=true carry a deferred deeplink.
             if (decoded == null || !decoded.contains("is_deeplink=true")) return
