@@ -12,7 +12,7 @@ import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.network.ServiceGenerator
 
 class AnalyticsClient(
-    val userInfoHolder: UserIdManager,
+    val userIdManager: UserIdManager,
     val authentication: Authentication,
     moshi: MetrixMoshi
 ) {

@@ -12,8 +12,8 @@ class ActivityDurationErrorHandler(private val sessionFlow: SessionFlow) : Funct
             "Error trying to update activity duration in sessionFlow",
             e,
             *listOf(
-                "Session Id" to sessionFlow.sessionIdProvider.sessionId,
-                "Session Number" to sessionFlow.sessionIdProvider.sessionNumber
+                "Session Id" to sessionFlow.sessionState.sessionId,
+                "Session Number" to sessionFlow.sessionState.sessionNumber
             ).plus((e as? SessionException)?.extras.orEmpty()).toTypedArray()
         )
         // The flow is marked paused even though the duration update failed.

@@ -25,8 +25,8 @@ internal class ActivityDurationUpdater(private val sessionFlow: SessionFlow) : (
             Mlog.trace(
                 "Session",
                 "Activity duration was updated in the sessionFlow",
-                "Session Id" to sessionFlow.sessionIdProvider.sessionId,
-                "Session Number" to sessionFlow.sessionIdProvider.sessionNumber,
+                "Session Id" to sessionFlow.sessionState.sessionId,
+                "Session Number" to sessionFlow.sessionState.sessionNumber,
                 "Activity" to lastActivity.name,
                 "Duration" to lastActivity.duration
             )

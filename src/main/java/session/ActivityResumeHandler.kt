@@ -17,27 +17,27 @@ class ActivityResumeHandler(private val sessionFlow: SessionFlow) : Function1<St
             sessionFlow.sessionActivities.isEmpty() -> {
                 sessionFlow.addActivity(activity)
                 // Handle session start
-                val sessionIdProvider = sessionFlow.sessionIdProvider
+                val sessionState = sessionFlow.sessionState
                 // When the flag is false, the existing id and number are kept, but a session start
                 // event is still stored.
-                if (sessionIdProvider.sessionStarted) {
+                if (sessionState.sessionStarted) {
                     // Generate new session id
-                    sessionIdProvider.sessionId = IdGenerator.generateId(16)
+                    sessionState.sessionId = IdGenerator.generateId(16)
                     // From the stored default of -1, the first session gets number 0.
-                    sessionIdProvider.sessionNumber += 1
+                    sessionState.sessionNumber += 1
                     // Cleared so that later empty-list resumes keep this id until the flag is set
                     // again.
-                    sessionIdProvider.sessionStarted = false
+                    sessionState.sessionStarted = false
                     // Notify listeners on the new session, but take it to the main thread first
-                    sessionIdProvider.sessionIdListener?.let { sessionIdListener ->
-                        uiExecutor(SessionIdNotifier(sessionIdListener, sessionIdProvider))
+                    sessionState.sessionIdListener?.let { sessionIdListener ->
+                        uiExecutor(SessionIdNotifier(sessionIdListener, sessionState))
                     }
-                    sessionIdProvider.sessionNumberListener?.let { sessionNumberListener ->
-                        uiExecutor(SessionNumberNotifier(sessionNumberListener, sessionIdProvider))
+                    sessionState.sessionNumberListener?.let { sessionNumberListener ->
+                        uiExecutor(SessionNumberNotifier(sessionNumberListener, sessionState))
                     }
                 }
                 // New session, store session start event
-                sessionFlow.eventCourier.storeSessionStart(sessionFlow.firstSession)
+                sessionFlow.attributeValidator.storeSessionStart(sessionFlow.firstSession)
                 sessionFlow.firstSession = false
             }
             sessionFlow.sessionActivities.last().name != activity -> sessionFlow.addActivity(
@@ -56,8 +56,8 @@ class ActivityResumeHandler(private val sessionFlow: SessionFlow) : Function1<St
         Mlog.info(
             "Session",
             "SessionFlow was updated due to activity resume",
-            "Session Id" to sessionFlow.sessionIdProvider.sessionId,
-            "Session Number" to sessionFlow.sessionIdProvider.sessionNumber,
+            "Session Id" to sessionFlow.sessionState.sessionId,
+            "Session Number" to sessionFlow.sessionState.sessionNumber,
             "Last Activity" to sessionFlow.sessionActivities.last()
         )
         sessionFlow.markResumed()

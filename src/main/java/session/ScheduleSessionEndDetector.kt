@@ -15,7 +15,7 @@ internal class ScheduleSessionEndDetector(private val sessionFlow: SessionFlow) 
             OneTimeWorkRequest.Builder(SessionEndDetectorTask::class.java)
                 .addTag("metrix_session_end_detector")
                 .addTag("metrix")
-                .addTag("SessionNumber: ${sessionFlow.sessionIdProvider.sessionNumber}")
+                .addTag("SessionNumber: ${sessionFlow.sessionState.sessionNumber}")
                 .setInitialDelay(
                     sessionFlow.serverConfig.config.sessionEndThreshold.toMillis(),
                     TimeUnit.MILLISECONDS

@@ -17,10 +17,10 @@ import java.util.concurrent.TimeUnit
  * time.
  */
 class SessionFlow(
-    internal val eventCourier: AttributeValidator,
+    internal val attributeValidator: AttributeValidator,
     internal val serverConfig: ServerConfig,
-    internal val appLifecycleListener: ActivityResumeListener,
-    internal val sessionIdProvider: SessionState,
+    internal val activityResumeListener: ActivityResumeListener,
+    internal val sessionState: SessionState,
     internal val context: Context,
     internal val lastSessionHolder: LastSessionEndTimeHolder,
     metrixStorage: MetrixStorage

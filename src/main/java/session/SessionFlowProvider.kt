@@ -15,15 +15,15 @@ internal object SessionFlowProvider : Provider<SessionFlow> {
         // The component lookups below run only on the first call; later calls reuse the objects
         // captured then.
         if (instance == null) {
-            val eventCourier = AttributeValidatorProvider.get()
+            val attributeValidator = AttributeValidatorProvider.get()
 
             val serverConfig = ComponentRegistry.metrixInternalComponent.serverConfig()
 
             // Taken from the shared provider objects, so any other code using those providers sees
             // the same instances.
-            val appLifecycleListener: ActivityResumeListener =
-                appLifecycleListener()
-            val sessionProvider: SessionState = sessionIdProvider()
+            val activityResumeListener: ActivityResumeListener =
+                activityResumeListener()
+            val sessionState: SessionState = sessionState()
 
             val context: Context = ComponentRegistry.referrerComponent.context()
 
@@ -31,10 +31,10 @@ internal object SessionFlowProvider : Provider<SessionFlow> {
                 lastSessionHolder()
 
             instance = SessionFlow(
-                eventCourier,
+                attributeValidator,
                 serverConfig,
-                appLifecycleListener,
-                sessionProvider,
+                activityResumeListener,
+                sessionState,
                 context,
                 lastSessionHolder,
                 ComponentRegistry.referrerComponent.metrixStorage()
@@ -45,7 +45,7 @@ internal object SessionFlowProvider : Provider<SessionFlow> {
     }
 
     // Creates the shared listener on first use
-    private fun appLifecycleListener(): ActivityResumeListener {
+    private fun activityResumeListener(): ActivityResumeListener {
         // Reuses the listener if another code path already created it. Otherwise it creates and
         // stores one.
         if (ActivityResumeListenerProvider.instance == null) {
@@ -57,8 +57,8 @@ internal object SessionFlowProvider : Provider<SessionFlow> {
         return ActivityResumeListenerProvider.instance!!
     }
 
-    // Creates the shared session id provider on first use
-    private fun sessionIdProvider(): SessionState {
+    // Creates the shared session state on first use
+    private fun sessionState(): SessionState {
         // Created once and stored on SessionStateProvider for reuse by other callers.
         if (SessionStateProvider.instance == null) {
             SessionStateProvider.instance =

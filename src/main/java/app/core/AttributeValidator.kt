@@ -14,7 +14,7 @@ import session.SessionState
 
 class AttributeValidator(
     internal val postOffice: EventsPostManager,
-    internal val sessionIdProvider: SessionState,
+    internal val sessionState: SessionState,
     private val serverConfig: ServerConfig,
     internal val sdkState: SdkState,
     internal val lastSessionHolder: LastSessionEndTimeHolder,
@@ -42,8 +42,8 @@ class AttributeValidator(
         postOffice.storeEvent(
             SessionStartEvent(
                 id = IdGenerator.generateId(),
-                sessionId = sessionIdProvider.sessionId,
-                sessionNum = sessionIdProvider.sessionNumber,
+                sessionId = sessionState.sessionId,
+                sessionNum = sessionState.sessionNumber,
                 time = now(),
                 sendPriority = if (isFirst) SendingStrategy.IMMEDIATE else SendingStrategy.WHENEVER,
                 connectionType = networkInfoHelper.getNetworkType().type,
@@ -58,8 +58,8 @@ class AttributeValidator(
         postOffice.storeEvent(
             SessionStopEvent(
                 eventId = IdGenerator.generateId(),
-                sessionId = sessionIdProvider.sessionId,
-                sessionNum = sessionIdProvider.sessionNumber,
+                sessionId = sessionState.sessionId,
+                sessionNum = sessionState.sessionNumber,
                 time = now(),
                 sendPriority = SendingStrategy.WHENEVER,
                 screenFlow = sessionActivities.map { it.name },

@@ -16,7 +16,7 @@ internal object MessagingServiceProvider : Provider<EventsPostManager> {
     override fun get(): EventsPostManager {
         if (!::instance.isInitialized) {
             val eventStore = EventStoreProvider().get()
-            val eventsPipeline = StorageProvider.get()
+            val parcelStamper = ParcelStamperProvider.get()
             val serverConfigHolder = ComponentRegistry.metrixInternalComponent.serverConfig()
             val analyticsClient = AnalyticsClientProvider.get()
             val userIdManager = UserIdManagerProvider.get()
@@ -27,7 +27,7 @@ internal object MessagingServiceProvider : Provider<EventsPostManager> {
             val metrixMoshi = ComponentRegistry.metrixInternalComponent.metrixMoshi()
             // Arguments are passed positionally, so their order must follow the EventsPostManager
             // constructor.
-            instance = EventsPostManager(eventStore, eventsPipeline, serverConfigHolder, analyticsClient, userIdManager, context, globalLifecycle, referrerLifecycle, metrixStorage,  metrixMoshi)
+            instance = EventsPostManager(eventStore, parcelStamper, serverConfigHolder, analyticsClient, userIdManager, context, globalLifecycle, referrerLifecycle, metrixStorage,  metrixMoshi)
         }
         return instance
     }

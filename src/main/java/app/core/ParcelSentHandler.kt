@@ -13,7 +13,7 @@ class ParcelSentHandler(
         with(parcel.events) {
             Mlog.info("Event", "Parcel successfully sent with ${size} events. Types: ${groupBy { it.type }.map { it.key to it.value.size }.toMap()}")
         }
-        service.userInfoHolder.updateUserId(model.userId)
+        service.userIdManager.updateUserId(model.userId)
         with(service.eventStore) {
             parcel.events.map { it.id to it.type }.forEach {
                 val eventId = it.first

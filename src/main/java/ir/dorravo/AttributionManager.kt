@@ -15,12 +15,12 @@ class AttributionManager(
     val metrixLifecycle: LifecycleComponents,
 
     // Networking stuff
-    val networkCourier: AnalyticsClient,
+    val analyticsClient: AnalyticsClient,
 
     // Utils
-    val eventCourier: AttributeValidator,
+    val attributeValidator: AttributeValidator,
     val applicationInfoHelper: ApplicationInfoHelper,
-    val appLifecycleListener: ActivityResumeListener,
+    val activityResumeListener: ActivityResumeListener,
     metrixStorage: MetrixStorage,
 ) {
     /**
@@ -59,11 +59,11 @@ class AttributionManager(
         internal fun requestAttribution(manager: AttributionManager) {
             // Logs the current retryCount, which is 0 on the first request.
             Mlog.debug("Attribution", "Requesting for attribution info", "Retry count" to manager.retryCount)
-            manager.networkCourier.run {
+            manager.analyticsClient.run {
                 // Both handlers may schedule an AttributionRetryTask, so one call can lead to a
                 // chain of further requests.
                 callBy(
-                    api.fetchAttributionInfo(StringStore.appId, userInfoHolder.userId),
+                    api.fetchAttributionInfo(StringStore.appId, userIdManager.userId),
                     onSuccess = AttributionSuccessHandler(manager),
                     onFailure = AttributionFailureHandler(manager)
                 )

@@ -18,10 +18,10 @@ internal object AttributionManagerProvider : Provider<AttributionManager> {
             // Dependencies are fetched from their providers only on this first call.
             cachedManager = AttributionManager(
                 metrixLifecycle = LifecycleComponentsProvider.get()!!,
-                networkCourier = AnalyticsClientProvider.get(),
-                eventCourier = AttributeValidatorProvider.get(),
+                analyticsClient = AnalyticsClientProvider.get(),
+                attributeValidator = AttributeValidatorProvider.get(),
                 applicationInfoHelper = ComponentRegistry.metrixInternalComponent.applicationInfoHelper(),
-                appLifecycleListener = ActivityResumeListenerProvider.get(),
+                activityResumeListener = ActivityResumeListenerProvider.get(),
                 metrixStorage = ComponentRegistry.referrerComponent.metrixStorage()
             )
         }

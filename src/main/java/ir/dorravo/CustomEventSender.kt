@@ -32,8 +32,8 @@ internal class CustomEventSender(
                     // priority.
                     val re = CustomEvent(
                         id = IdGenerator.generateId(),
-                        sessionId = validator.sessionIdProvider.sessionId,
-                        sessionNum = validator.sessionIdProvider.sessionNumber,
+                        sessionId = validator.sessionState.sessionId,
+                        sessionNum = validator.sessionState.sessionNumber,
                         time = now(),
                         sendPriority = SendingStrategy.WHENEVER,
                         name = eventName,

@@ -31,13 +31,13 @@ class DeeplinkHandler(private val manager: AttributionManager) : (Activity) -> U
             if (!uri.isOpaque) {
                 // Uri.getQueryParameter throws on opaque URIs, hence the check above.
                 uri.getQueryParameter("metrix_token")?.let { metrixToken ->
-                    val eventCourier = manager.eventCourier
+                    val attributeValidator = manager.attributeValidator
                     // An empty token stores no event.
                     if (metrixToken.isNotEmpty()) {
                         Mlog.info("Attribution", "Deeplink received. Calling for reAttribution")
                         // last_session carries the last session end time in milliseconds, as a
                         // string.
-                        eventCourier.postOffice.storeEvent(
+                        attributeValidator.postOffice.storeEvent(
                             SystemEvent(
                                 id = IdGenerator.generateId(),
                                 time = now(),
@@ -45,9 +45,9 @@ class DeeplinkHandler(private val manager: AttributionManager) : (Activity) -> U
                                 messageName = TriggerType.DEEPLINK_RE_ATTRIBUTION,
                                 data = mapOf(
                                     "metrix_token" to metrixToken,
-                                    "last_session" to eventCourier.lastSessionHolder.lastSessionEndTime.toMillis().toString()
+                                    "last_session" to attributeValidator.lastSessionHolder.lastSessionEndTime.toMillis().toString()
                                 ),
-                                connectionType = eventCourier.networkInfoHelper.getNetworkType().type
+                                connectionType = attributeValidator.networkInfoHelper.getNetworkType().type
                             )
                         )
                     }

@@ -17,8 +17,8 @@ import ir.dorravo.utils.ResponseCallback
 import session.SessionState
 
 internal class DeferredDeeplinkHandler(
-        private val sessionIdProvider: SessionState,
-        private val networkCourier: AnalyticsClient,
+        private val sessionState: SessionState,
+        private val analyticsClient: AnalyticsClient,
         private val referrerLifecycle: ReferrerLifecycle,
         val referrer: Referrer,
         private val context: Context,
@@ -77,7 +77,7 @@ internal class DeferredDeeplinkHandler(
                 // Without an embedded deeplink, the tracker location is resolved from the token
                 try {
                     referrerUrl.getQueryParameter("metrix_token")?.let {
-                        handler.networkCourier.getTrackerLocation(it).enqueue(ResponseCallback("location") { location ->
+                        handler.analyticsClient.getTrackerLocation(it).enqueue(ResponseCallback("location") { location ->
                             val uri = intentRegex.find(location)?.destructured?.let { (path, scheme) ->
                                 "$scheme://$path".let(Uri::parse)
                             } ?: null.also {

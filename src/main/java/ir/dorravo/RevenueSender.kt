@@ -32,8 +32,8 @@ internal class RevenueSender(
                 val re = Revenue(name = slug,
                     revenue = revenue, currency = currency, orderId = orderId,
                     id = IdGenerator.generateId(),
-                    sessionId = validator.sessionIdProvider.sessionId,
-                    sessionNum = validator.sessionIdProvider.sessionNumber,
+                    sessionId = validator.sessionState.sessionId,
+                    sessionNum = validator.sessionState.sessionNumber,
                     time = now(), sendPriority = SendingStrategy.WHENEVER,
                     connectionType = validator.networkInfoHelper.getNetworkType().type
                 )

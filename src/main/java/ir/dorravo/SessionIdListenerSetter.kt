@@ -7,9 +7,8 @@ import session.SessionIdNotifier
 class SessionIdListenerSetter(private val sessionIdListener: SessionIdListener) : () -> Unit {
     override fun invoke() {
         // Does nothing when the component is unavailable; the registry logs the given message.
-        val sessionIdProvider = ServiceRegistry.obtainComponent("Unable to set session id listener")
+        val sessionState = ServiceRegistry.obtainComponent("Unable to set session id listener")
             ?.provideSessionState()
-        val sessionState = sessionIdProvider
         if (sessionState != null) {
             sessionState.sessionIdListener = sessionIdListener
             // When no session has started yet, the new listener is handed to SessionIdNotifier on

@@ -7,15 +7,15 @@ import session.SessionNumberNotifier
 class SessionNumberListenerSetter(private val sessionNumberListener: SessionNumberListener) : () -> Unit {
     override fun invoke() {
         // Does nothing if the component is unavailable; the registry logs the message.
-        val sessionIdProvider =
+        val sessionState =
             ServiceRegistry.obtainComponent("Unable to set session number listener")
                 ?.provideSessionState()
-        if (sessionIdProvider != null) {
-            sessionIdProvider.sessionNumberListener = sessionNumberListener
+        if (sessionState != null) {
+            sessionState.sessionNumberListener = sessionNumberListener
             // When sessionStarted is false, the listener is handed to SessionNumberNotifier on the
             // UI executor.
-            if (!sessionIdProvider.sessionStarted) {
-                ir.dorravo.internal.uiExecutor(SessionNumberNotifier(sessionNumberListener, sessionIdProvider))
+            if (!sessionState.sessionStarted) {
+                ir.dorravo.internal.uiExecutor(SessionNumberNotifier(sessionNumberListener, sessionState))
             }
         }
     }

@@ -8,5 +8,5 @@ import session.SessionState
  */
 class DatabaseComponents(
     val legacyDatabase: KeyValueStore,
-    val sessionIdProvider: SessionState
+    val sessionState: SessionState
 )

@@ -45,7 +45,7 @@ class EventsPosterTask(context: Context, workerParameters: WorkerParameters) : W
             )
 
             if (parcel.events.isNotEmpty()) {
-                postOffice.networkCourier.sendEventsParcel(parcel)
+                postOffice.analyticsClient.sendEventsParcel(parcel)
             }
         }
         // Success is returned on both branches. A sendEventsParcel call that returns normally does

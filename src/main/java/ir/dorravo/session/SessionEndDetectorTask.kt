@@ -30,11 +30,11 @@ class SessionEndDetectorTask(context: Context, workerParameters: WorkerParameter
         if (appState.isInForeground) return Result.success()
 
         val activities = sessionFlow.sessionActivities
-        Mlog.info("Session", "Session ended", "Session Id" to sessionFlow.sessionIdProvider.sessionId, "Flow" to activities.map { it.name })
-        sessionFlow.eventCourier.storeSessionStop(activities.toList())
+        Mlog.info("Session", "Session ended", "Session Id" to sessionFlow.sessionState.sessionId, "Flow" to activities.map { it.name })
+        sessionFlow.attributeValidator.storeSessionStop(activities.toList())
         sessionFlow.lastSessionHolder.lastSessionEndTime = now()
         activities.clear()
-        sessionFlow.sessionIdProvider.sessionStarted = true
+        sessionFlow.sessionState.sessionStarted = true
         return Result.success()
     }
 }

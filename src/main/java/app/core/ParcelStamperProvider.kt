@@ -2,7 +2,7 @@ package app.core
 
 import ir.dorravo.internal.utils.common.di.Provider
 
-object StorageProvider : Provider<ParcelStamper> {
+object ParcelStamperProvider : Provider<ParcelStamper> {
     private lateinit var instance: ParcelStamper
 
     /**
