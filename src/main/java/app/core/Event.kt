@@ -15,13 +15,6 @@ abstract class Event {
     abstract val connectionType: String
 
     /**
-     * The sending strategy, under the name the posting code reads it by.
-     */
-    open val session: SendingStrategy get() = sendPriority
-
-    open val timestamp: Time get() = time
-
-    /**
      * Events are equal exactly when their ids match, and hashCode uses the same id so sets and
      * maps stay consistent.
      */

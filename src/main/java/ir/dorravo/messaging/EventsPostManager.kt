@@ -99,8 +99,8 @@ class EventsPostManager(
                             // The SendingStrategy values are compared by enum order, so the
                             // highest-ranked strategy among the restored events decides how the
                             // single restore trigger is sent.
-                            if (priority == null || ev.session > priority) {
-                                priority = ev.session
+                            if (priority == null || ev.sendPriority > priority) {
+                                priority = ev.sendPriority
                             }
                         }
                     }
@@ -180,7 +180,7 @@ class EventsPostManager(
             // Only an event that was actually stored triggers a post, using the event's own
             // sending strategy.
             if (storageSuccess) {
-                eventsRelay.accept(PostTrigger(event.session))
+                eventsRelay.accept(PostTrigger(event.sendPriority))
             }
         }
 

@@ -72,14 +72,4 @@ data class Revenue(
      */
     @Json(name = "connectionType")
     override val connectionType: String
-) : Event() {
-    /**
-     * The Event timestamp is backed by time, serialized under "timestamp".
-     */
-    override val timestamp: Time get() = time
-    /**
-     * The Event session is served by sendPriority, so it is serialized as "sendPriority", not
-     * under its own key.
-     */
-    override val session: SendingStrategy get() = sendPriority
-}
+) : Event()

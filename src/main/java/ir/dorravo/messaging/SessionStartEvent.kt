@@ -26,15 +26,4 @@ data class SessionStartEvent(
     override val sendPriority: SendingStrategy,
     @Json(name = "connectionType")
     override val connectionType: String
-) : Event() {
-    /**
-     * The Event accessors map onto this class's own fields: timestamp is time, session is
-     * sendPriority; name reports connectionType.
-     */
-    override val timestamp: Time
-        get() = time
-    override val session: SendingStrategy
-        get() = sendPriority
-    val name: String
-        get() = connectionType
-}
+) : Event()
