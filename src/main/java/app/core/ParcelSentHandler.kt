@@ -15,9 +15,7 @@ class ParcelSentHandler(
         }
         service.userIdManager.updateUserId(model.userId)
         with(service.eventStore) {
-            parcel.events.map { it.id to it.type }.forEach {
-                val eventId = it.first
-                val eventType = it.second
+            parcel.events.map { it.id to it.type }.forEach { (eventId, eventType) ->
                 flushedIds.add(eventId)
                 invalidIds.remove(eventId)
                 changesRelay.accept(EventAction.RemoveEvent(eventId))

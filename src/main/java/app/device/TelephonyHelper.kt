@@ -28,9 +28,9 @@ class TelephonyHelper constructor(val context: Context) {
 
             val getMethod: Method = systemPropertiesClass.getMethod("get", String::class.java)
             // Static field and static method, so null and the class stand in for receivers.
-            val firstField: Field = telephonyPropertiesClass.getDeclaredField("PROPERTY_IMSI")
+            val imsiProperty: Field = telephonyPropertiesClass.getDeclaredField("PROPERTY_IMSI")
 
-            return getMethod.invoke(systemPropertiesClass, firstField.get(null) as String) as String
+            return getMethod.invoke(systemPropertiesClass, imsiProperty.get(null) as String) as String
         } catch (th: Throwable) {
             return null
         }

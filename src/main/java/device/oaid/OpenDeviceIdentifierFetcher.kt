@@ -2,6 +2,7 @@ package device.oaid
 
 import android.content.Context
 import android.content.Intent
+import android.os.IBinder
 import app.device.OaidInfo
 import ir.dorravo.internal.log.Mlog
 import java.util.concurrent.TimeUnit
@@ -11,7 +12,7 @@ class OpenDeviceIdentifierFetcher(val connector: BinderConnection, val context: 
 
     fun fetchIdentifiers(): OaidInfo {
         val identifierInterface: IdentifierServiceInterface? = bindConnector()?.run {
-            val binder: IBinderOrNull = try {
+            val binder: IBinder? = try {
                 // Waits at most 3 seconds for the connection callback. A timeout gives null.
                 binders.poll(3000, TimeUnit.MILLISECONDS)
             } catch (e: InterruptedException) {
@@ -23,7 +24,7 @@ class OpenDeviceIdentifierFetcher(val connector: BinderConnection, val context: 
             offerBinder(binder)
             if (binder != null) {
                 // Use the local implementation when available, otherwise talk to the remote service.
-                val local = binder.queryLocalInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService")
+                val local = binder.queryLocalInterface(IdentifierServiceInterface.IdentifierServiceStub.DESCRIPTOR)
                 if (local is IdentifierServiceInterface) local
                 else IdentifierServiceInterface.IdentifierServiceStub.IdentifierServiceProxy(binder)
             } else null
@@ -55,5 +56,3 @@ class OpenDeviceIdentifierFetcher(val connector: BinderConnection, val context: 
         return null
     }
 }
-
-private typealias IBinderOrNull = android.os.IBinder?

@@ -30,7 +30,7 @@ internal class CustomEventSender(
 
                     // Metrics are always empty here, and the event is queued with WHENEVER
                     // priority.
-                    val re = CustomEvent(
+                    val event = CustomEvent(
                         id = IdGenerator.generateId(),
                         sessionId = validator.sessionState.sessionId,
                         sessionNum = validator.sessionState.sessionNumber,
@@ -42,7 +42,7 @@ internal class CustomEventSender(
                         connectionType = validator.networkInfoHelper.getNetworkType().type,
                     )
 
-                    validator.postOffice.storeEvent(re)
+                    validator.postOffice.storeEvent(event)
                 } else {
                     // Rejected events are logged twice: through Mlog and to Android Logcat under
                     // the tag Metrix.

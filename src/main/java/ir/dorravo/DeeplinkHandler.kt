@@ -26,7 +26,7 @@ class DeeplinkHandler(private val manager: AttributionManager) : (Activity) -> U
         }
         data?.let { uri ->
             Mlog.trace("Attribution", "Triggering re-attribution due to deeplink launch.", "uri" to uri.toString())
-            ir.dorravo.internal.log.Mlog.trace("Attribution", "Extracting metrix token and calling for re-attribution", "uri" to uri.toString())
+            Mlog.trace("Attribution", "Extracting metrix token and calling for re-attribution", "uri" to uri.toString())
             // do not receive any metrix token if the Schema is Opaque
             if (!uri.isOpaque) {
                 // Uri.getQueryParameter throws on opaque URIs, hence the check above.

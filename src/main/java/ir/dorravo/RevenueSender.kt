@@ -29,7 +29,7 @@ internal class RevenueSender(
                 )
                 // The amount, currency and nullable orderId are stored as given, with no range
                 // check on the revenue value.
-                val re = Revenue(name = slug,
+                val event = Revenue(name = slug,
                     revenue = revenue, currency = currency, orderId = orderId,
                     id = IdGenerator.generateId(),
                     sessionId = validator.sessionState.sessionId,
@@ -37,7 +37,7 @@ internal class RevenueSender(
                     time = now(), sendPriority = SendingStrategy.WHENEVER,
                     connectionType = validator.networkInfoHelper.getNetworkType().type
                 )
-                validator.postOffice.storeEvent(re)
+                validator.postOffice.storeEvent(event)
             }
         }
     }

@@ -14,7 +14,7 @@ class SessionIdListenerSetter(private val sessionIdListener: SessionIdListener) 
             // When no session has started yet, the new listener is handed to SessionIdNotifier on
             // the UI executor.
             if (!sessionState.sessionStarted) {
-                ir.dorravo.internal.uiExecutor(SessionIdNotifier(sessionIdListener, sessionState))
+                uiExecutor(SessionIdNotifier(sessionIdListener, sessionState))
             }
         }
     }

@@ -15,7 +15,7 @@ class SessionNumberListenerSetter(private val sessionNumberListener: SessionNumb
             // When sessionStarted is false, the listener is handed to SessionNumberNotifier on the
             // UI executor.
             if (!sessionState.sessionStarted) {
-                ir.dorravo.internal.uiExecutor(SessionNumberNotifier(sessionNumberListener, sessionState))
+                uiExecutor(SessionNumberNotifier(sessionNumberListener, sessionState))
             }
         }
     }

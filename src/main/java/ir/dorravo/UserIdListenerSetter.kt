@@ -8,11 +8,9 @@ internal class UserIdListenerSetter(private val userIdListener: UserIdListener) 
         // Does nothing when the component or its session tracker is unavailable.
         ServiceRegistry.obtainComponent("Setting userId listener failed")?.provideUserIdManager()?.apply {
             this.userIdListener = this@UserIdListenerSetter.userIdListener
-            // Reads the listener back into a local so the null check below holds.
-            val listener = this.userIdListener
             // If there is already a user id available for us, we trigger the listener now.
-            if (userId.isNotEmpty() && listener != null) {
-                ir.dorravo.internal.uiExecutor(UserIdCallbackAction(listener, this))
+            if (userId.isNotEmpty()) {
+                uiExecutor(UserIdCallbackAction(this@UserIdListenerSetter.userIdListener, this))
             }
         }
     }
