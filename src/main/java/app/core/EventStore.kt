@@ -82,7 +82,7 @@ class EventStore(
                     changes.forEach { event ->
                         when (event) {
                             is EventAction.StoreEvent -> putString(event.storedEvent.id, eventAdapter.toJson(
-                                event.storedEvent)).apply()
+                                event.storedEvent))
 
                             is EventAction.RemoveEvent -> remove(event.eventId)
                         }

@@ -22,9 +22,7 @@ internal object DataUtils {
 
             // The type is checked before writer.name, so a rejected value leaves no key without a
             // value.
-            if (value !is String && value !is Boolean && value !is Number && value !is Long && value !is Double &&
-                value !is Time && value !is Map<*, *>
-            ) {
+            if (value !is String && value !is Boolean && value !is Number && value !is Time && value !is Map<*, *>) {
                 Mlog.error("Utils", "Unhandled json type found in serializing", Pair("key", key))
                 return@forEach
             }
@@ -48,10 +46,6 @@ internal object DataUtils {
 
                     is Number -> writer.value(value)
 
-                    is Long -> writer.value(value)
-
-                    is Double -> writer.value(value)
-
                     is Time -> writer.value(value.toMillis())
                 }
             }
@@ -61,10 +55,9 @@ internal object DataUtils {
     }
 
     /**
-     * Nesting is kept, not flattened: sub-maps are rebuilt recursively, and null values are
-     * dropped at every depth.
+     * Sub-maps are rebuilt recursively, and null values are dropped at every depth.
      */
-    fun flattenMap(
+    fun removeNullValues(
         map: Map<String, Any?>
     ): Map<String, Any> {
         val result = mutableMapOf<String, Any>()
@@ -74,7 +67,7 @@ internal object DataUtils {
 
             if (value is Map<*, *>) {
                 @Suppress("UNCHECKED_CAST")
-                result[key] = flattenMap(value as Map<String, Any?>)
+                result[key] = removeNullValues(value as Map<String, Any?>)
             } else if (value != null) {
                 result[key] = value
             }

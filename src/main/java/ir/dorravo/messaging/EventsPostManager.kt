@@ -173,7 +173,7 @@ class EventsPostManager(
                     store.pendingChanges.add(event)
                     storageSuccess = true
                     store.invalidIds.add(event.id)
-                    eventStore.storeEvent(event)
+                    store.storeEvent(event)
                     store.increasePendingCount(type)
                 }
             }
@@ -238,26 +238,22 @@ class EventsPostManager(
         parcelPostRetryCount = value
     }
 
-    /**
-     * These filters cast their input, so any value that is not a PostTrigger throws
-     * ClassCastException.
-     */
-    object ImmediateSendFilter : (Any) -> Boolean {
-        override fun invoke(postTrigger: Any): Boolean {
-            return (postTrigger as PostTrigger).sendPriority == SendingStrategy.IMMEDIATE
+    internal object ImmediateSendFilter : (PostTrigger) -> Boolean {
+        override fun invoke(postTrigger: PostTrigger): Boolean {
+            return postTrigger.sendPriority == SendingStrategy.IMMEDIATE
         }
     }
 
-    object WheneverDebounceFilter : (Any) -> Boolean {
-        override fun invoke(postTrigger: Any): Boolean {
-            return (postTrigger as PostTrigger).sendPriority == SendingStrategy.WHENEVER
+    internal object WheneverDebounceFilter : (PostTrigger) -> Boolean {
+        override fun invoke(postTrigger: PostTrigger): Boolean {
+            return postTrigger.sendPriority == SendingStrategy.WHENEVER
         }
 
     }
 
-    object WheneverTriggerFilter : (Any) -> Boolean {
-        override fun invoke(postTrigger: Any): Boolean {
-            return (postTrigger as PostTrigger).sendPriority == SendingStrategy.WHENEVER
+    internal object WheneverTriggerFilter : (PostTrigger) -> Boolean {
+        override fun invoke(postTrigger: PostTrigger): Boolean {
+            return postTrigger.sendPriority == SendingStrategy.WHENEVER
         }
     }
 

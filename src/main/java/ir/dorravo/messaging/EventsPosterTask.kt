@@ -44,9 +44,7 @@ class EventsPosterTask(context: Context, workerParameters: WorkerParameters) : W
                 "Id" to parcel.parcelId
             )
 
-            if (parcel.events.isNotEmpty()) {
-                postOffice.analyticsClient.sendEventsParcel(parcel)
-            }
+            postOffice.analyticsClient.sendEventsParcel(parcel)
         }
         // Success is returned on both branches. A sendEventsParcel call that returns normally does
         // not change this result.
