@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubs.InstallReferrerStandIn
 
-/** J13 deeplink re-attribution, J14 deferred deeplink, J17 install referrer. */
+/** Deeplink re-attribution, deferred deeplinks and the install referrer. */
 class DeeplinkTest : SdkTest() {
     class ShopActivity : Activity()
 

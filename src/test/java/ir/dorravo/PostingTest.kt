@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 import wiring.ModuleComponent
 
-/** J1-J5, J7, J8: events from the public API reach the server in stamped parcels, under the delivery rules. */
+/** Events from the public API reach the server in stamped parcels, under the delivery rules. */
 class PostingTest : SdkTest() {
     @Suppress("UNCHECKED_CAST")
     private val Map<String, Any?>.events get() = this["events"] as List<Map<String, Any?>>
