@@ -71,7 +71,7 @@ class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>() {
         emptySet(), "sendPriority"
     )
 
-    private val mapOfStringNullableStringAdapter: JsonAdapter<Map<String, String>> =
+    private val mapOfStringStringAdapter: JsonAdapter<Map<String, String>> =
         moshi.adapter(
             Types.newParameterizedType(
                 MutableMap::class.java,
@@ -155,7 +155,7 @@ class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>() {
                     ?: throw Util.unexpectedNull("sendPriority", "sendPriority", reader)
                 6 -> name = stringAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("name", "name", reader)
-                7 -> attributes = mapOfStringNullableStringAdapter.fromJson(reader)
+                7 -> attributes = mapOfStringStringAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("attributes", "attributes", reader)
                 8 -> metrics = mapOfStringDoubleAdapter.fromJson(reader)
                     ?: throw Util.unexpectedNull("metrics", "metrics", reader)
@@ -284,7 +284,7 @@ class CustomEventJsonAdapter(moshi: Moshi) : JsonAdapter<CustomEvent>() {
         writer.name("name")
         stringAdapter.toJson(writer, value.name)
         writer.name("attributes")
-        mapOfStringNullableStringAdapter.toJson(writer, value.attributes)
+        mapOfStringStringAdapter.toJson(writer, value.attributes)
         writer.name("metrics")
         mapOfStringDoubleAdapter.toJson(writer, value.metrics)
         writer.name("connectionType")

@@ -66,7 +66,7 @@ class SystemEventJsonAdapter(
             "moshi.adapter(SendPriori\u2026ptySet(), \"sendPriority\")"
         )
 
-    private val metrixMessageAdapter: JsonAdapter<TriggerType> =
+    private val triggerTypeAdapter: JsonAdapter<TriggerType> =
         MoshiAdapters.adapter(
             moshi,
             TriggerType::class.java,
@@ -145,7 +145,7 @@ class SystemEventJsonAdapter(
                         reader
                     )
 
-                4 -> messageName = metrixMessageAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
+                4 -> messageName = triggerTypeAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                     "messageName",
                     "name",
                     reader
@@ -245,7 +245,7 @@ class SystemEventJsonAdapter(
         writer.name("sendPriority")
         sendPriorityAdapter.toJson(writer, value.sendPriority)
         writer.name("name")
-        metrixMessageAdapter.toJson(writer, value.messageName)
+        triggerTypeAdapter.toJson(writer, value.messageName)
         writer.name("data")
         mapOfStringStringAdapter.toJson(writer, value.data)
         writer.name("connectionType")

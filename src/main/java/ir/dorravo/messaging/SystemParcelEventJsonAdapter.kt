@@ -31,7 +31,7 @@ internal class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemPa
 
     private val timeAdapter = moshi.adapter<Time>(Time::class.java, emptySet(), "time")
 
-    private val metrixMessageAdapter = moshi.adapter<TriggerType>(TriggerType::class.java, emptySet(), "messageName")
+    private val triggerTypeAdapter = moshi.adapter<TriggerType>(TriggerType::class.java, emptySet(), "messageName")
 
     private val mapOfStringStringAdapter = moshi.adapter<Map<String, String>>(
         Types.newParameterizedType(
@@ -97,7 +97,7 @@ internal class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemPa
                 }
 
                 3 -> {
-                    messageName = metrixMessageAdapter.fromJson(reader)
+                    messageName = triggerTypeAdapter.fromJson(reader)
                     if (messageName == null) {
                         throw Util.unexpectedNull("messageName", "name", reader)
                     }
@@ -177,7 +177,7 @@ internal class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemPa
             writer.name("timestamp")
             timeAdapter.toJson(writer, time)
             writer.name("name")
-            metrixMessageAdapter.toJson(writer, messageName)
+            triggerTypeAdapter.toJson(writer, messageName)
             writer.name("data")
             mapOfStringStringAdapter.toJson(writer, data)
             writer.name("connectionType")
