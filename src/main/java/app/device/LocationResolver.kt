@@ -1,5 +1,6 @@
 package app.device
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
@@ -16,7 +17,7 @@ internal class LocationResolver(private val context: Context) {
      */
     @SuppressLint("MissingPermission")
     fun locationInfo(): LocationInfo? {
-        val permitted = listOf("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")
+        val permitted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .any { context.checkCallingOrSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
         if (!permitted) return null
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return null

@@ -1,5 +1,6 @@
 package app.device
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
@@ -49,7 +50,7 @@ class NetworkInfoHelper(private val context: Context) {
     @SuppressLint("MissingPermission")
     fun getNetworkType(): NetworkType {
         return try {
-            if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
                 UnknownNetwork
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 connectivityManager?.let { manager ->
@@ -122,7 +123,7 @@ class NetworkInfoHelper(private val context: Context) {
         val (dataNetwork, generation) = when {
             // Without READ_PHONE_STATE, both the radio name and the generation are "unknown". A
             // null telephonyManager also lands in the "unknown" branch.
-            context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED -> "unknown" to "unknown"
+            context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED -> "unknown" to "unknown"
             // From R, dataNetworkType is read. Older versions use the deprecated networkType with
             // the same mapping.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
@@ -204,7 +205,7 @@ class NetworkInfoHelper(private val context: Context) {
         val (cid, lac) = runCatching {
             // Cell identity needs coarse or fine location. Without either, cid and lac are both
             // null.
-            if (context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED && context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 null to null
             } else {
                 var cellID: Int? = null
@@ -246,7 +247,7 @@ class NetworkInfoHelper(private val context: Context) {
         // From S, the BSSID comes only from the passed WifiInfo, so a null info gives null.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             info?.bssid
-        } else if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
+        } else if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
             @Suppress("DEPRECATION")
             wifiManager?.connectionInfo?.bssid
         } else {
