@@ -106,11 +106,10 @@ internal class DeferredDeeplinkHandler(
             deferredDeeplinkLaunched = true
             launched = false
 
-            var launch = false
             // The listener decides on the UI thread; opening happens afterwards on the CPU
             // executor, only if it returned true.
             uiExecutor {
-                launch = clientListener.launchReceivedDeeplink(deeplink)
+                val launch = clientListener.launchReceivedDeeplink(deeplink)
 
                 cpuExecutor {
                     if (launch) {
